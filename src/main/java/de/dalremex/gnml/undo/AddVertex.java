@@ -1,0 +1,63 @@
+package de.dalremex.gnml.undo;
+
+import de.dalremex.gnml.EditorMain;
+import de.dalremex.gnml.Messages;
+import de.dalremex.gnml.action.UndoAction;
+import de.dalremex.gnml.elem.PolygonElement;
+
+import java.awt.Point;
+
+import javax.swing.undo.AbstractUndoableEdit;
+import javax.swing.undo.CannotRedoException;
+import javax.swing.undo.CannotUndoException;
+
+/**
+ * This class implements a vertex addition that can be undone/redone.
+ * 
+ * 
+ * 
+ */
+public class AddVertex extends AbstractUndoableEdit {
+
+	int pos = 0;
+	Point p = null;
+	// ID of the parent in which document the point was added
+	String parentID = "";
+
+	public AddVertex(String parent, Point point, int pos) {
+		this.pos = pos;
+		this.p = point;
+		this.parentID = parent;
+		// The undo entry is enabled as soon as the edit is built, before any manager receives it.
+		UndoAction.enable();
+	}
+
+	public String getPresentationName() {
+		return Messages.getString("AddVertex");
+	}
+
+	public void redo() throws CannotRedoException {
+		super.redo();
+
+		PolygonElement parent = EditorMain.image.getPoly(EditorMain.image.doc
+				.getElementById(this.parentID));
+		// When no polygon has the saved ID, one is created under it and read back from
+		// currentPanel.
+		if (parent == null) {
+			EditorMain.image.addPoly(new int[] { this.p.x },
+					new int[] { this.p.y }, this.parentID);
+			parent = EditorMain.image.currentPanel;
+		}
+		// Insert and removal use the stored index, so they match only while the vertices before
+		// pos are unchanged.
+		parent.addVertex(this.pos, this.p);
+	}
+
+	public void undo() throws CannotUndoException {
+		super.undo();
+
+		PolygonElement parent = EditorMain.image.getPoly(EditorMain.image.doc
+				.getElementById(this.parentID));
+		parent.remove(this.pos);
+	}
+}
