@@ -1,7 +1,7 @@
 package de.dalremex.gnml;
 
-import com.inet.jortho.SpellChecker;
-import com.inet.jortho.SpellCheckerOptions;
+import io.github.geniot.jortho.SpellChecker;
+import io.github.geniot.jortho.SpellCheckerOptions;
 
 import java.io.BufferedReader;
 import java.io.File;

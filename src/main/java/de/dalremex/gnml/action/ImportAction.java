@@ -25,8 +25,6 @@ import org.w3c.dom.NodeList;
 
 public class ImportAction extends OpenAction implements ActionListener {
 	String id = "0";
-	int width = 0;
-	int height = 0;
 
 	public ImportAction() {
 

@@ -173,12 +173,15 @@ public class CastPanel extends JPanel {
 
 				String text = (String) model.getElementAt(e.getIndex0());
 				// The new text is unique only if its first and last occurrences are both pos.
-				// replaceName runs before setTextContent because it needs the old name.
+				// replaceName runs before the name text is replaced because it needs the old name.
 				if (model.indexOf(text) == pos && model.lastIndexOf(text) == pos) {
 					System.out.println("CASE1: " + getFirstLevelTextContent(el)
 							+ "::" + text);
-					replaceName(el, getFirstLevelTextContent(el), text);
-					el.setTextContent(text);
+					String oldName = getFirstLevelTextContent(el);
+					replaceName(el, oldName, text);
+					NodeTextField.setFirstLevelText(el, text);
+					elements.remove(oldName);
+					elements.put(text, el);
 				}
 				else {
 					String[] opts = { Messages.getString("UndoChange"),

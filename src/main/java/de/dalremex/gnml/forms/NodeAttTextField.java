@@ -1,6 +1,6 @@
 package de.dalremex.gnml.forms;
 
-import com.inet.jortho.SpellChecker;
+import io.github.geniot.jortho.SpellChecker;
 
 import de.dalremex.gnml.EditorMain;
 import de.dalremex.gnml.undo.AttributeEdit;

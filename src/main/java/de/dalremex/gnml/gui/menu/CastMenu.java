@@ -25,7 +25,7 @@ public class CastMenu extends JMenuItem{
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// Nothing is shown until a document is loaded.
-				if (EditorMain.image.doc == null)
+				if (EditorMain.image == null || EditorMain.image.doc == null)
 					return;
 				// getElementsByTagName returns elements in document order, so the first castList
 				// is edited.

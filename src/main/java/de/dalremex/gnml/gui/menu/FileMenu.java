@@ -15,6 +15,7 @@ public class FileMenu extends JMenu {
 	public FileMenu(){
 		super(Messages.getString("FileMenu"));
 		add(new OpenMenuItem());
+		add(new ImportMenuItem());
 		add(new SaveMenuItem());
 		add(new SaveAsMenuItem());
 	}

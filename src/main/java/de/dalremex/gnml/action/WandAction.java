@@ -1,0 +1,32 @@
+package de.dalremex.gnml.action;
+
+import de.dalremex.gnml.EditorMain;
+import de.dalremex.gnml.gui.BackgroundPanel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+
+/**
+ * Switches the page to the magic wand and selects every button registered for it.
+ */
+public class WandAction implements ActionListener {
+
+	static Vector<AbstractButton> buttons = new Vector<AbstractButton>();
+
+	public WandAction(AbstractButton comp) {
+		buttons.add(comp);
+	}
+
+	public void actionPerformed(ActionEvent ae) {
+		if (EditorMain.image == null) {
+			return;
+		}
+		EditorMain.image.changeState(BackgroundPanel.State.WAND, true);
+		for (AbstractButton comp : buttons) {
+			comp.setSelected(true);
+		}
+	}
+}
