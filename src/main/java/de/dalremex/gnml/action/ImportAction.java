@@ -89,14 +89,13 @@ public class ImportAction extends OpenAction implements ActionListener {
 					System.out.println("Cleared:\t " + (System.nanoTime() - time));
 					
 					time = System.nanoTime();
-					// The detected polygons are added to the document before setPage and
-					// addElements run.
+					// The detected polygons are added to the document before setPage, which
+					// builds the page's polygons from it.
 					addPage(EditorMain.image.doc, inputVerzFile, v);
 					EditorMain.image.setPage(EditorMain.image.pageElement, image);
 					System.out.println("MakeXML:\t " + (System.nanoTime() - time));
 					
 					time = System.nanoTime();
-					EditorMain.image.addElements(v);
 					System.out.println("addElements:\t " + (System.nanoTime() - time));
 					time = System.nanoTime();
 				} else {

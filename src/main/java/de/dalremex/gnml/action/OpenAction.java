@@ -208,7 +208,6 @@ public class OpenAction implements ActionListener {
 				System.out.println("MakeXML:\t "+(l-System.nanoTime()));
 				l=System.nanoTime();
 
-				EditorMain.image.addElements(v);
 				System.out.println("addElements:\t "+(l-System.nanoTime()));
 				l=System.nanoTime();
 			}else{

@@ -71,7 +71,8 @@ public class XMLSelectionListener implements TreeSelectionListener,
 	public void valueChanged(TreeSelectionEvent e) {
 		final TreePath tp = e.getPath();
 		final Node selectedNode = (Node) tp.getLastPathComponent();
-		if (selectedNode != null) {
+		// A path that left the selection is no selection.
+		if (selectedNode != null && e.isAddedPath()) {
 			XMLSelectionListener.selectNode(selectedNode);
 			EditorMain.image.selectNode(selectedNode);
 		}
