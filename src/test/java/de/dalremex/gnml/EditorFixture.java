@@ -167,7 +167,7 @@ public class EditorFixture {
 		}).start();
 	}
 
-	static boolean clickButton(Container c, String label) {
+	public static boolean clickButton(Container c, String label) {
 		for (Component child : c.getComponents()) {
 			if (child instanceof AbstractButton && label.equals(((AbstractButton) child).getText())) {
 				((AbstractButton) child).doClick();

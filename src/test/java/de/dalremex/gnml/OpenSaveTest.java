@@ -118,14 +118,17 @@ public class OpenSaveTest {
 	public void saveWithoutDocumentDoesNothing() throws Exception {
 		EditorFixture.frame();
 		BackgroundPanel before = EditorMain.image;
-		EditorMain.image = null;
-		try {
-			new SaveAction(false).actionPerformed(null);
-			EditorMain.image = new BackgroundPanel();
-			new SaveAction(true).actionPerformed(null);
-		} finally {
-			EditorMain.image = before;
-		}
+		onEdt(() -> {
+			try {
+				EditorMain.image = null;
+				new SaveAction(false).actionPerformed(null);
+				EditorMain.image = new BackgroundPanel();
+				new SaveAction(true).actionPerformed(null);
+			} finally {
+				EditorMain.image = before;
+			}
+			return null;
+		});
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -250,7 +251,15 @@ public class XMLUtils {
 		for (int p = 0; p < pages.getLength(); p++) {
 			Element page = (Element) doc.importNode(pages.item(p), true);
 			if (glPages && page.getNodeName().equals("page")) {
-				page = (Element) doc.renameNode(page, null, "gl:page");
+				Element glPage = doc.createElement("gl:page");
+				NamedNodeMap atts = page.getAttributes();
+				for (int i = 0; i < atts.getLength(); i++) {
+					glPage.setAttribute(atts.item(i).getNodeName(), atts.item(i).getNodeValue());
+				}
+				while (page.getFirstChild() != null) {
+					glPage.appendChild(page.getFirstChild());
+				}
+				page = glPage;
 			}
 			rename(page, "who", names, "gl:character", "balloon", "relation");
 			rename(page, "narrator", names, "caption");

@@ -1,0 +1,381 @@
+package de.dalremex.gnml.gui;
+
+import static de.dalremex.gnml.EditorFixture.click;
+import static de.dalremex.gnml.EditorFixture.menuItem;
+import static de.dalremex.gnml.EditorFixture.onEdt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import de.dalremex.gnml.EditorFixture;
+import de.dalremex.gnml.EditorMain;
+import de.dalremex.gnml.elem.PolygonElement;
+import de.dalremex.gnml.elem.RectangleElement;
+import de.dalremex.gnml.forms.PanelPanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/** The tools on the page: select, polygon, wand, union, delete, zoom and the level list (E6-E11, E13). */
+public class ToolsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Three framed panels on a white page, as in OpenSaveTest. */
+	static final int[][] PANELS = { { 20, 20, 170, 120 }, { 210, 20, 170, 120 }, { 20, 160, 360, 120 } };
+
+	BackgroundPanel page;
+	File img;
+
+	@Before
+	public void openPage() throws Exception {
+		img = EditorFixture.page(tmp, "tools.png", PANELS);
+		EditorFixture.open(img);
+		page = EditorMain.image;
+		activate(0);
+		click(EditorMain.frame.toolbar.select);
+	}
+
+	static NodeList all(String name) {
+		return EditorMain.image.doc.getElementsByTagName(name);
+	}
+
+	static PolygonElement poly(String name, int i) {
+		return EditorMain.image.getPoly(all(name).item(i));
+	}
+
+	/** Paints the page once, so that its image offset and vertex handles are current. */
+	void paint() throws Exception {
+		onEdt(() -> {
+			page.paint(new BufferedImage(page.getWidth(), page.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+			return null;
+		});
+	}
+
+	/** Sends a mouse event at the image point (ix, iy). */
+	void mouse(int id, double ix, double iy, int clicks, boolean right) throws Exception {
+		paint();
+		int sx = (int) Math.round(ix * page.factor + page.x);
+		int sy = (int) Math.round(iy * page.factor + page.y);
+		int mods = right ? InputEvent.META_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+		onEdt(() -> {
+			page.dispatchEvent(new MouseEvent(page, id, System.currentTimeMillis(), mods, sx, sy, clicks, false,
+					right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+			return null;
+		});
+	}
+
+	void clickAt(double ix, double iy) throws Exception {
+		mouse(MouseEvent.MOUSE_PRESSED, ix, iy, 1, false);
+		mouse(MouseEvent.MOUSE_RELEASED, ix, iy, 1, false);
+		mouse(MouseEvent.MOUSE_CLICKED, ix, iy, 1, false);
+	}
+
+	/** Drags through the image points {x, y}, pressing at the first and releasing at the last. */
+	void drag(int[]... points) throws Exception {
+		mouse(MouseEvent.MOUSE_PRESSED, points[0][0], points[0][1], 1, false);
+		for (int i = 1; i < points.length; i++) {
+			mouse(MouseEvent.MOUSE_DRAGGED, points[i][0], points[i][1], 0, false);
+		}
+		int[] last = points[points.length - 1];
+		mouse(MouseEvent.MOUSE_RELEASED, last[0], last[1], 1, false);
+	}
+
+	/** A right press at the image point, then the popup's entry for the message key. */
+	void popup(double ix, double iy, String key) throws Exception {
+		mouse(MouseEvent.MOUSE_PRESSED, ix, iy, 1, true);
+		JMenuItem item = onEdt(() -> findItem(EditorMain.frame.getLayeredPane(), key));
+		assertNotNull(key, item);
+		click(item);
+		onEdt(() -> {
+			javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+			return null;
+		});
+	}
+
+	static JMenuItem findItem(Container c, String key) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JMenuItem && child.isShowing()
+					&& ((JMenuItem) child).getText().equals(de.dalremex.gnml.Messages.getString(key))) {
+				return (JMenuItem) child;
+			}
+			if (child instanceof Container) {
+				JMenuItem found = findItem((Container) child, key);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		for (Window w : Window.getWindows()) {
+			if (c == EditorMain.frame.getLayeredPane() && w.isShowing() && w != EditorMain.frame) {
+				JMenuItem found = findItem(w, key);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks entry i of the level list clicks times. */
+	void levelClick(int i, int clicks) throws Exception {
+		LevelList list = EditorMain.frame.levels;
+		onEdt(() -> {
+			Rectangle r = list.getCellBounds(i, i);
+			for (int c = 1; c <= clicks; c++) {
+				list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+						r.x + 5, r.y + 3, c, false, MouseEvent.BUTTON1));
+			}
+			return null;
+		});
+	}
+
+	void activate(int level) throws Exception {
+		levelClick(level, 2);
+	}
+
+	void key(String stroke) throws Exception {
+		onEdt(() -> {
+			page.getActionForKeyStroke(KeyStroke.getKeyStroke(stroke)).actionPerformed(new ActionEvent(page, 0, stroke));
+			return null;
+		});
+	}
+
+	@Test
+	public void selectShowsTheFormAndMovesAVertex() throws Exception {
+		PolygonElement second = poly("panel", 1);
+		clickAt(300, 80);
+		assertTrue(page.activeElement instanceof PolygonElement);
+		assertEquals(all("panel").item(1), ((PolygonElement) page.activeElement).getXmlNode());
+		Component form = ((JScrollPane) EditorMain.frame.rightTop.getComponent(0)).getViewport().getView();
+		assertTrue(((Container) form).getComponent(0) instanceof PanelPanel);
+		assertEquals(all("panel").item(1), EditorMain.frame.structureTree.getSelectionPath().getLastPathComponent());
+
+		PolygonElement marked = (PolygonElement) page.activeElement;
+		int vx = marked.xpoints[0];
+		int vy = marked.ypoints[0];
+		clickAt(vx, vy);
+		assertTrue(page.activeElement instanceof RectangleElement);
+		drag(new int[] { vx, vy }, new int[] { vx + 10, vy + 5 }, new int[] { vx + 20, vy + 10 });
+		PolygonElement moved = poly("panel", 1);
+		Element point = (Element) ((Element) all("panel").item(1)).getElementsByTagName("gl:point").item(0);
+		// Screen offsets are divided by the zoom factor, so a pixel may be lost.
+		assertEquals(vx + 20, Integer.parseInt(point.getElementsByTagName("gl:x-coord").item(0).getTextContent()), 1);
+		assertEquals(vx + 20, moved.xpoints[0], 1);
+		assertNotNull(second);
+		assertEquals(de.dalremex.gnml.Messages.getString("MoveVertex"), EditorMain.image.undoManager.getPresentationName());
+	}
+
+	@Test
+	public void popupAddsAndDeletesVerticesChangesTypeAndRemoves() throws Exception {
+		clickAt(100, 80);
+		PolygonElement first = (PolygonElement) page.activeElement;
+		int n = first.npoints;
+		popup(100, 21, "AddVertex");
+		assertEquals(n + 1, first.npoints);
+		assertEquals(n + 1, ((Element) first.getXmlNode()).getElementsByTagName("gl:point").getLength());
+
+		clickAt(first.xpoints[0], first.ypoints[0]);
+		assertTrue(page.activeElement instanceof RectangleElement);
+		popup(first.xpoints[0], first.ypoints[0], "DeleteVertex");
+		assertEquals(n, ((Element) all("panel").item(0)).getElementsByTagName("gl:point").getLength());
+
+		clickAt(100, 80);
+		new Thread(() -> {
+			try {
+				JDialog d = EditorFixture.waitFor(JDialog.class);
+				SwingUtilities.invokeLater(() -> {
+					LevelList choice = find(d, LevelList.class);
+					choice.setSelectedIndex(2);
+					EditorFixture.clickButton(d, javax.swing.UIManager.getString("OptionPane.okButtonText"));
+				});
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}).start();
+		popup(100, 80, "ChangePolyType");
+		assertEquals(2, all("panel").getLength());
+		assertEquals(1, all("balloon").getLength());
+		assertNotNull(poly("balloon", 0));
+
+		clickAt(300, 80);
+		popup(300, 80, "RemovePanel");
+		assertEquals(1, all("panel").getLength());
+		assertEquals(de.dalremex.gnml.Messages.getString("RemovePanel"), EditorMain.image.undoManager.getPresentationName());
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			}
+			if (child instanceof Container) {
+				T found = find((Container) child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void polygonClicksDrawANestedPolygonOnTheActiveLevel() throws Exception {
+		activate(2);
+		assertEquals("balloon", EditorMain.frame.levels.getActiveLevel().getNodeName());
+		click(EditorMain.frame.toolbar.polygon);
+		assertEquals(BackgroundPanel.State.POLYGON, page.state);
+		clickAt(50, 50);
+		clickAt(120, 50);
+		clickAt(120, 100);
+		key("ESCAPE");
+		NodeList balloons = all("balloon");
+		assertEquals(1, balloons.getLength());
+		Element balloon = (Element) balloons.item(0);
+		assertEquals(all("panel").item(0), balloon.getParentNode());
+		assertEquals(3, balloon.getElementsByTagName("gl:point").getLength());
+		assertEquals(3, poly("balloon", 0).npoints);
+		assertNull(page.currentPanel);
+	}
+
+	@Test
+	public void polygonDragFollowsTheDrawnBorder() throws Exception {
+		activate(4);
+		click(EditorMain.frame.toolbar.polygon);
+		int[][] stroke = new int[12][];
+		for (int i = 0; i < stroke.length; i++) {
+			// Slightly off the border, which runs from y 20 to 23.
+			stroke[i] = new int[] { 40 + 10 * i, 27 - i % 3 };
+		}
+		drag(stroke);
+		Element character = (Element) all("gl:character").item(0);
+		assertNotNull(character);
+		PolygonElement p = poly("gl:character", 0);
+		assertTrue(p.npoints >= 2);
+		for (int i = 0; i < p.npoints; i++) {
+			assertTrue("vertex " + p.xpoints[i] + "," + p.ypoints[i], p.ypoints[i] >= 16 && p.ypoints[i] <= 27);
+		}
+		assertTrue(p.xpoints[p.npoints - 1] - p.xpoints[0] > 80);
+	}
+
+	@Test
+	public void wandOutlinesTheRegionAroundTheClick() throws Exception {
+		activate(1);
+		click(EditorMain.frame.toolbar.wand);
+		assertEquals(BackgroundPanel.State.WAND, page.state);
+		clickAt(300, 80);
+		Element sub = (Element) all("gl:subpanel").item(0);
+		assertNotNull(sub);
+		Rectangle bounds = poly("gl:subpanel", 0).getBounds();
+		assertTrue(bounds.toString(), bounds.x >= 200 && bounds.x <= 235 && bounds.width > 100 && bounds.width <= 180);
+		assertTrue(bounds.toString(), bounds.y >= 10 && bounds.height > 60 && bounds.height <= 130);
+		assertEquals(de.dalremex.gnml.Messages.getString("WandTool"), EditorMain.image.undoManager.getPresentationName());
+	}
+
+	@Test
+	public void unionMergesTheClickedPolygonIntoTheSelectedOne() throws Exception {
+		clickAt(100, 80);
+		PolygonElement first = (PolygonElement) page.activeElement;
+		int n = first.npoints;
+		click(EditorMain.frame.toolbar.union);
+		assertEquals(BackgroundPanel.State.UNION, page.state);
+		clickAt(300, 80);
+		assertEquals(2, all("panel").getLength());
+		assertTrue(first.npoints > n);
+	}
+
+	@Test
+	public void backspaceDeletesThePolygonOrAPageButNotTheLast() throws Exception {
+		clickAt(100, 80);
+		key("BACK_SPACE");
+		assertEquals(2, all("panel").getLength());
+
+		// The only page stays.
+		onEdt(() -> {
+			page.selectNode(page.pageElement);
+			return null;
+		});
+		page.activeElement = null;
+		EditorFixture.answerOptionPane(javax.swing.UIManager.getString("OptionPane.okButtonText"));
+		key("BACK_SPACE");
+		assertEquals(1, all("gl:page").getLength());
+
+		EditorFixture.answerFileDialog(EditorFixture.page(tmp, "second.png", new int[] { 20, 20, 360, 260 }));
+		click(menuItem("ImportMenu"));
+		assertEquals(2, all("gl:page").getLength());
+		onEdt(() -> {
+			page.selectNode(page.pageElement);
+			return null;
+		});
+		page.activeElement = null;
+		// The remaining page is shown; an opened image's folder is not known, so the user
+		// points to it.
+		EditorFixture.answerOptionPane(javax.swing.UIManager.getString("OptionPane.okButtonText"));
+		EditorFixture.answerFileDialog(img);
+		key("BACK_SPACE");
+		assertEquals(1, all("gl:page").getLength());
+		assertEquals(all("gl:page").item(0), page.pageElement);
+		assertEquals(de.dalremex.gnml.Messages.getString("RemovePage"), EditorMain.image.undoManager.getPresentationName());
+	}
+
+	@Test
+	public void zoomChangesTheDrawnSize() throws Exception {
+		float start = page.factor;
+		int width = page.getPreferredSize().width;
+		click(menuItem("ZoomInMenu"));
+		assertEquals(start + 0.1f, page.factor, 0.001f);
+		assertTrue(page.getPreferredSize().width > width);
+		click(EditorMain.frame.toolbar.zoomOut);
+		click(EditorMain.frame.toolbar.zoomOut);
+		assertEquals(start - 0.1f, page.factor, 0.001f);
+		click(menuItem("ZoomResetMenu"));
+		assertEquals(1.0f, page.factor, 0.001f);
+		assertEquals(400, page.getPreferredSize().width);
+	}
+
+	@Test
+	public void levelListClicksHideShowAndActivate() throws Exception {
+		LevelList list = EditorMain.frame.levels;
+		assertTrue(list.isSelected("panel"));
+		levelClick(2, 1);
+		assertFalse(list.isSelected("balloon"));
+		levelClick(2, 1);
+		assertTrue(list.isSelected("balloon"));
+		// The active level cannot be hidden.
+		levelClick(0, 1);
+		assertTrue(list.isSelected("panel"));
+		activate(3);
+		assertEquals("CaptionTool", list.getActiveLevel().getLevelName());
+		levelClick(0, 1);
+		assertFalse(list.isSelected("panel"));
+		// Hidden polygons take no clicks.
+		clickAt(100, 80);
+		assertNull(page.activeElement);
+		levelClick(0, 1);
+		clickAt(100, 80);
+		assertNotNull(page.activeElement);
+	}
+}
