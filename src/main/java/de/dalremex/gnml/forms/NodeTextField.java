@@ -51,11 +51,7 @@ public class NodeTextField extends JTextField {
 
 			public void update() {
 				String text = NodeTextField.super.getText();
-				if (hasElementChildren(xmlNode)) {
-					setFirstLevelText(xmlNode, text);
-				} else {
-					xmlNode.setTextContent(text);
-				}
+				write(xmlNode, text);
 				// Without a panel id the edit could not be undone, so none is recorded.
 				if (panelID != null) {
 					EditorMain.image.undoManager.addEdit(new TextEdit(xmlNode, last, NodeTextField.this.getText(), panelID));
@@ -65,6 +61,15 @@ public class NodeTextField extends JTextField {
 				repaint();
 			}
 		});
+	}
+
+	/** Sets the element's text; an element with element children keeps them. */
+	public static void write(Element el, String text) {
+		if (hasElementChildren(el)) {
+			setFirstLevelText(el, text);
+		} else {
+			el.setTextContent(text);
+		}
 	}
 
 	private static boolean hasElementChildren(Element el) {

@@ -41,7 +41,7 @@ public class RemoveNode extends AbstractUndoableEdit {
 	public void redo() throws CannotRedoException {
 		super.redo();
 
-		XMLUtils.removeXML(this.parent, this.node, true, true);
+		XMLUtils.removeXML(this.parent, this.node, false, true);
 	}
 
 	public void undo() throws CannotUndoException {

@@ -2,6 +2,7 @@ package de.dalremex.gnml.undo;
 
 import de.dalremex.gnml.EditorMain;
 import de.dalremex.gnml.forms.DocumentPanel;
+import de.dalremex.gnml.forms.NodeTextField;
 
 import java.awt.FlowLayout;
 
@@ -43,8 +44,8 @@ public class TextEdit extends AbstractUndoableEdit {
 	public void redo() throws CannotRedoException {
 		super.redo();
 
-		// setTextContent replaces all children of xmlNode with a single text node.
-		this.xmlNode.setTextContent(this.after);
+		// The text replaces the element's text; element children stay.
+		NodeTextField.write(this.xmlNode, this.after);
 		EditorMain.image.selectNode(EditorMain.image.doc
 				.getElementById(this.panelID));
 
@@ -71,7 +72,7 @@ public class TextEdit extends AbstractUndoableEdit {
 	public void undo() throws CannotUndoException {
 		super.undo();
 
-		this.xmlNode.setTextContent(this.before);
+		NodeTextField.write(this.xmlNode, this.before);
 		EditorMain.image.selectNode(EditorMain.image.doc
 				.getElementById(this.panelID));
 
