@@ -14,6 +14,13 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Consumer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -22,6 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
@@ -52,7 +60,7 @@ public class EditorFixture {
 		return EditorMain.frame;
 	}
 
-	/** The menu item labelled with the message key (or the plain text) label. */
+	/** The menu item labelled with the plain text label, or with the message of the key label. */
 	public static JMenuItem menuItem(String label) throws Exception {
 		frame();
 		return onEdt(() -> findItem(EditorMain.frame.getJMenuBar().getSubElements(), label));
@@ -60,9 +68,10 @@ public class EditorFixture {
 
 	private static JMenuItem findItem(MenuElement[] elements, String label) {
 		for (MenuElement e : elements) {
-			if (e instanceof JMenuItem) {
+			if (e instanceof JMenuItem && !(e instanceof JMenu)) {
 				String text = ((JMenuItem) e).getText();
-				if (text.equals(label) || text.startsWith(Messages.getString(label))) {
+				String key = Messages.getString(label);
+				if (text.equals(label) || text.equals(key) || text.startsWith(key + ": ")) {
 					return (JMenuItem) e;
 				}
 			}
@@ -124,26 +133,29 @@ public class EditorFixture {
 		new Thread(() -> {
 			try {
 				FileDialog fd = waitFor(FileDialog.class);
-				SwingUtilities.invokeLater(() -> {
-					List<Component> all = new ArrayList<Component>();
-					collect(fd, all);
-					Button confirm = null;
-					Button cancel = null;
-					for (Component c : all) {
-						if (c instanceof TextField && file != null) {
-							((TextField) c).setText(file.getAbsolutePath());
-						} else if (c instanceof Button) {
-							confirm = confirm == null ? (Button) c : confirm;
-							cancel = (Button) c;
-						}
-					}
-					Button b = file != null ? confirm : cancel;
-					b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
-				});
+				SwingUtilities.invokeLater(() -> fill(fd, file));
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
 		}).start();
+	}
+
+	/** Types the file's path into the file dialog and confirms it; null cancels it. */
+	public static void fill(Dialog fd, File file) {
+		List<Component> all = new ArrayList<Component>();
+		collect(fd, all);
+		Button confirm = null;
+		Button cancel = null;
+		for (Component c : all) {
+			if (c instanceof TextField && file != null) {
+				((TextField) c).setText(file.getAbsolutePath());
+			} else if (c instanceof Button) {
+				confirm = confirm == null ? (Button) c : confirm;
+				cancel = (Button) c;
+			}
+		}
+		Button b = file != null ? confirm : cancel;
+		b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
 	}
 
 	static void collect(Container c, List<Component> out) {
@@ -178,6 +190,78 @@ public class EditorFixture {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Runs each step, on the event thread, on the next dialog that shows up, one dialog a step.
+	 */
+	@SafeVarargs
+	public static void script(Consumer<Dialog>... steps) {
+		Set<Window> seen = new HashSet<Window>();
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing()) {
+				seen.add(w);
+			}
+		}
+		new Thread(() -> {
+			try {
+				for (Consumer<Dialog> step : steps) {
+					Dialog next = null;
+					for (int i = 0; i < 200 && next == null; i++) {
+						Thread.sleep(50);
+						for (Window w : Window.getWindows()) {
+							if (w instanceof Dialog && w.isShowing() && seen.add(w)) {
+								next = (Dialog) w;
+							}
+						}
+					}
+					final Dialog d = next;
+					SwingUtilities.invokeLater(() -> step.accept(d));
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}).start();
+	}
+
+	/** The first component of the given type in c. */
+	public static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			}
+			if (child instanceof Container) {
+				T found = find((Container) child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** An annotation of img with the given cast list and page content, its MD5 matching. */
+	public static File annotation(TemporaryFolder tmp, File img, String cast, String content) throws Exception {
+		String md5 = String.format("%032x",
+				new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(img.toPath()))));
+		File f = new File(img.getParentFile(), img.getName() + ".xml");
+		String xml = "<TEI><teiHeader><fileDesc xml:id=\"fd\"><titleStmt/><publicationStmt/><sourceDesc/></fileDesc>"
+				+ "</teiHeader><text><body><castList>" + cast + "</castList><gl:page xml:id=\"pg\"><binaryObject>" + md5
+				+ "</binaryObject><fileName>" + img.getName() + "</fileName><width>400</width><height>300</height>"
+				+ content + "</gl:page></body></text></TEI>";
+		Files.write(f.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		return f;
+	}
+
+	/** A gl:area of the rectangle x, y, w, h. */
+	public static String area(int x, int y, int w, int h) {
+		StringBuilder sb = new StringBuilder("<gl:area>");
+		int[][] pts = { { x, y }, { x + w, y }, { x + w, y + h }, { x, y + h } };
+		for (int[] p : pts) {
+			sb.append("<gl:point><gl:x-coord>").append(p[0]).append("</gl:x-coord><gl:y-coord>").append(p[1])
+					.append("</gl:y-coord></gl:point>");
+		}
+		return sb.append("</gl:area>").toString();
 	}
 
 	/** A white page with a black frame around each given rectangle {x, y, w, h}. */

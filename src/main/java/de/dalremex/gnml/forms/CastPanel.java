@@ -250,7 +250,8 @@ public class CastPanel extends JPanel {
 		listSelectionModel.addListSelectionListener(new ListSelectionListener() {
 			@Override
 			public void valueChanged(ListSelectionEvent e) {
-				if (!e.getValueIsAdjusting()) {
+				// A merge removes the selected entry, which leaves nothing selected.
+				if (!e.getValueIsAdjusting() && list.getSelectedValue() != null) {
 					current = elements.get(list.getSelectedValue().toString());
 					JScrollPane rightPane = makeRight(current);
 					jsp.setRightComponent(rightPane);

@@ -85,7 +85,7 @@ public class ToolsTest extends PageTestBase {
 			try {
 				JDialog d = EditorFixture.waitFor(JDialog.class);
 				SwingUtilities.invokeLater(() -> {
-					LevelList choice = find(d, LevelList.class);
+					LevelList choice = EditorFixture.find(d, LevelList.class);
 					choice.setSelectedIndex(2);
 					EditorFixture.clickButton(d, javax.swing.UIManager.getString("OptionPane.okButtonText"));
 				});

@@ -127,7 +127,7 @@ public class UndoTest extends PageTestBase {
 			try {
 				javax.swing.JDialog d = EditorFixture.waitFor(javax.swing.JDialog.class);
 				javax.swing.SwingUtilities.invokeLater(() -> {
-					find(d, LevelList.class).setSelectedIndex(3);
+					EditorFixture.find(d, LevelList.class).setSelectedIndex(3);
 					EditorFixture.clickButton(d, UIManager.getString("OptionPane.okButtonText"));
 				});
 			} catch (InterruptedException e) {
