@@ -1,5 +1,6 @@
 package de.dalremex.gnml;
 
+import de.dalremex.gnml.elem.PolygonElement;
 import de.dalremex.gnml.gui.EditorFrame;
 
 import java.awt.Button;
@@ -35,6 +36,7 @@ import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Node;
 
 /**
  * Starts the editor window once per test run, as EditorMain.main does, and answers its dialogs
@@ -58,6 +60,11 @@ public class EditorFixture {
 			});
 		}
 		return EditorMain.frame;
+	}
+
+	/** The polygon of the node, looked up on the event thread, which also sorts the polygons. */
+	public static PolygonElement polyOf(Node node) throws Exception {
+		return onEdt(() -> EditorMain.image.getPoly(node));
 	}
 
 	/** The menu item labelled with the plain text label, or with the message of the key label. */

@@ -61,7 +61,7 @@ public class OpenSaveTest {
 		assertEquals(32, page.getElementsByTagName("binaryObject").item(0).getTextContent().length());
 		assertEquals(3, panels().getLength());
 		for (int i = 0; i < 3; i++) {
-			assertNotNull(EditorMain.image.getPoly(panels().item(i)));
+			assertNotNull(EditorFixture.polyOf(panels().item(i)));
 		}
 		// The XML list holds the nodes, the Tree tab body, page and panels.
 		assertTrue(EditorMain.frame.xmlTree.getModel().getSize() > 3);
@@ -75,7 +75,7 @@ public class OpenSaveTest {
 	@Test
 	public void saveThenOpenShowsTheSameAnnotations() throws Exception {
 		openPage();
-		int[] xs = EditorMain.image.getPoly(panels().item(0)).xpoints.clone();
+		int[] xs = EditorFixture.polyOf(panels().item(0)).xpoints.clone();
 		File target = new File(tmp.getRoot(), "annotation");
 		answerFileDialog(target);
 		click(menuItem("SaveMenu"));
@@ -90,7 +90,7 @@ public class OpenSaveTest {
 
 		open(saved);
 		assertEquals(3, panels().getLength());
-		assertArrayEquals(xs, EditorMain.image.getPoly(panels().item(0)).xpoints);
+		assertArrayEquals(xs, EditorFixture.polyOf(panels().item(0)).xpoints);
 		assertNotNull(EditorMain.image.getImage());
 		assertNull(EditorMain.image.outputFile);
 	}

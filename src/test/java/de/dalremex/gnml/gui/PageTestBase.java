@@ -63,8 +63,9 @@ public abstract class PageTestBase {
 		return EditorMain.image.doc.getElementsByTagName(name);
 	}
 
-	static PolygonElement poly(String name, int i) {
-		return EditorMain.image.getPoly(all(name).item(i));
+	/** The polygon of the i-th element named name, looked up on the event thread that paints. */
+	static PolygonElement poly(String name, int i) throws Exception {
+		return EditorFixture.polyOf(all(name).item(i));
 	}
 
 	/** Paints the page once, so that its image offset and vertex handles are current. */

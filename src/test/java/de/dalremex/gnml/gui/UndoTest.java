@@ -117,7 +117,7 @@ public class UndoTest extends PageTestBase {
 		assertNull(second.getParentNode());
 		undo();
 		assertEquals(second, all("panel").item(1));
-		assertNotNull(EditorMain.image.getPoly(second));
+		assertNotNull(EditorFixture.polyOf(second));
 		redo();
 		assertEquals(2, all("panel").getLength());
 		undo();
