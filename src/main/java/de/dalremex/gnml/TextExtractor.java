@@ -76,6 +76,14 @@ public class TextExtractor {
         sco.setCaseSensitive(false);
         sco.setIgnoreAllCapsWords(false);
         sco.setIgnoreCapitalization(true);
+		// The dictionary loads in the background; texts checked before it is there stay unmarked.
+		while (!SpellChecker.isDictionaryLoaded()) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 			
 		
 		// Relative to the working directory. It must hold only the preamble, since begin and end

@@ -35,8 +35,6 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import io.github.geniot.jortho.SpellChecker;
-
 /** The tools with their own main, on folders made here (T1-T6). */
 public class BatchToolsTest {
 	@Rule
@@ -99,14 +97,17 @@ public class BatchToolsTest {
 		File img = EditorFixture.page(tmp, "t1.png", new int[] { 20, 20, 360, 260 });
 		Files.copy(EditorFixture.annotation(tmp, img, "", PAGE).toPath(), new File(notes, "t1.xml").toPath());
 		TextExtractor te = new TextExtractor();
-		// The dictionary loads in the background; wait until it marks a misspelling.
-		SpellChecker.registerDictionaries(null, "en");
-		for (int i = 0; i < 100 && !te.check("wrold").contains("boldred"); i++) {
-			Thread.sleep(100);
-		}
+		// The whole run, with the preamble from the working directory; without pdflatex the
+		// .tex is still written and then cleaned up. It waits for the dictionary.
+		te.extractOneFolder(notes.getPath() + File.separator);
+		assertTrue(new File(notes, "quickCheck").isDirectory());
+		assertFalse(new File(notes, "quickCheck/out.tex").exists());
+		String preamble = new String(Files.readAllBytes(new File("document.tex").toPath()), StandardCharsets.UTF_8);
+		assertTrue(preamble.contains("\\newcommand{\\boldred}"));
+		assertFalse(preamble.contains("\\begin{document}"));
+
 		assertEquals("fish\\_and chips \\& tea 50\\% \\$5 \\#1 \\{one\\}~\\\\two",
 				te.check("fish_and chips & tea 50% $5 #1 {one}\ntwo"));
-
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		te.output = out;
 		te.extract(notes.getPath() + File.separator, "t1.xml", "t1");
@@ -114,15 +115,6 @@ public class BatchToolsTest {
 		assertTrue(tex, tex.contains("\\subsection{t1.xml}"));
 		assertTrue(tex, tex.contains("\\begin{balloonBox}{Anna}Hello \\boldred{wrold}\\_1 \\& 50\\%\\end{balloonBox}"));
 		assertTrue(tex, tex.contains("\\begin{captionBox}Meanwhile\\end{captionBox}"));
-
-		// The whole run, with the preamble from the working directory; without pdflatex the
-		// .tex is still written and then cleaned up.
-		te.extractOneFolder(notes.getPath() + File.separator);
-		assertTrue(new File(notes, "quickCheck").isDirectory());
-		assertFalse(new File(notes, "quickCheck/out.tex").exists());
-		String preamble = new String(Files.readAllBytes(new File("document.tex").toPath()), StandardCharsets.UTF_8);
-		assertTrue(preamble.contains("\\newcommand{\\boldred}"));
-		assertFalse(preamble.contains("\\begin{document}"));
 	}
 
 	@Test
