@@ -29,7 +29,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
@@ -172,18 +171,6 @@ public class EditorFixture {
 				collect((Container) child, out);
 			}
 		}
-	}
-
-	/** The next option pane is answered with its button labelled label. */
-	public static void answerOptionPane(final String label) {
-		new Thread(() -> {
-			try {
-				JDialog d = waitFor(JDialog.class);
-				SwingUtilities.invokeLater(() -> clickButton(d, label));
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}).start();
 	}
 
 	public static boolean clickButton(Container c, String label) {

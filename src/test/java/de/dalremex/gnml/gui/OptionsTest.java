@@ -7,7 +7,6 @@ import static de.dalremex.gnml.EditorFixture.menuItem;
 import static de.dalremex.gnml.EditorFixture.onEdt;
 import static de.dalremex.gnml.EditorFixture.script;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import de.dalremex.gnml.EditorFixture;
@@ -43,7 +42,6 @@ import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.UIManager;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -51,10 +49,6 @@ import org.w3c.dom.NodeList;
 
 /** The Options and Help menus (E18-E23). */
 public class OptionsTest extends PageTestBase {
-
-	static String ok() {
-		return UIManager.getString("OptionPane.okButtonText");
-	}
 
 	@Test
 	public void languageRelabelsMenusToolbarAndLevels() throws Exception {

@@ -1,23 +1,15 @@
 package de.dalremex.gnml.gui;
 
 import static de.dalremex.gnml.EditorFixture.click;
-import static de.dalremex.gnml.EditorFixture.menuItem;
 import static de.dalremex.gnml.EditorFixture.onEdt;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import de.dalremex.gnml.EditorFixture;
 import de.dalremex.gnml.EditorMain;
 import de.dalremex.gnml.elem.PolygonElement;
-import de.dalremex.gnml.elem.RectangleElement;
-import de.dalremex.gnml.forms.PanelPanel;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -26,17 +18,13 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
-import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /** Opens a page with three framed panels and works on it with the mouse and keys, as a user does. */
@@ -156,6 +144,19 @@ public abstract class PageTestBase {
 
 	void activate(int level) throws Exception {
 		levelClick(level, 2);
+	}
+
+	static String ok() {
+		return UIManager.getString("OptionPane.okButtonText");
+	}
+
+	/** Right-click > change type at the image point, choosing the level at index level. */
+	void changeType(double ix, double iy, int level) throws Exception {
+		EditorFixture.script(d -> {
+			EditorFixture.find(d, LevelList.class).setSelectedIndex(level);
+			EditorFixture.clickButton(d, ok());
+		});
+		popup(ix, iy, "ChangePolyType");
 	}
 
 	void key(String stroke) throws Exception {

@@ -17,25 +17,11 @@ import de.dalremex.gnml.forms.PanelPanel;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
-import java.io.File;
 
-import javax.swing.JDialog;
-import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
-import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -81,19 +67,7 @@ public class ToolsTest extends PageTestBase {
 		assertEquals(n, ((Element) all("panel").item(0)).getElementsByTagName("gl:point").getLength());
 
 		clickAt(100, 80);
-		new Thread(() -> {
-			try {
-				JDialog d = EditorFixture.waitFor(JDialog.class);
-				SwingUtilities.invokeLater(() -> {
-					LevelList choice = EditorFixture.find(d, LevelList.class);
-					choice.setSelectedIndex(2);
-					EditorFixture.clickButton(d, javax.swing.UIManager.getString("OptionPane.okButtonText"));
-				});
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}).start();
-		popup(100, 80, "ChangePolyType");
+		changeType(100, 80, 2);
 		assertEquals(2, all("panel").getLength());
 		assertEquals(1, all("balloon").getLength());
 		assertNotNull(poly("balloon", 0));
@@ -181,7 +155,7 @@ public class ToolsTest extends PageTestBase {
 			return null;
 		});
 		page.activeElement = null;
-		EditorFixture.answerOptionPane(javax.swing.UIManager.getString("OptionPane.okButtonText"));
+		EditorFixture.script(d -> EditorFixture.clickButton(d, ok()));
 		key("BACK_SPACE");
 		assertEquals(1, all("gl:page").getLength());
 
@@ -195,7 +169,7 @@ public class ToolsTest extends PageTestBase {
 		page.activeElement = null;
 		// The remaining page is shown; an opened image's folder is not known, so the user
 		// points to it.
-		EditorFixture.answerOptionPane(javax.swing.UIManager.getString("OptionPane.okButtonText"));
+		EditorFixture.script(d -> EditorFixture.clickButton(d, ok()));
 		EditorFixture.answerFileDialog(img);
 		key("BACK_SPACE");
 		assertEquals(1, all("gl:page").getLength());

@@ -14,7 +14,6 @@ import de.dalremex.gnml.Messages;
 import de.dalremex.gnml.elem.PolygonElement;
 
 import javax.swing.JMenuItem;
-import javax.swing.UIManager;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -123,18 +122,7 @@ public class UndoTest extends PageTestBase {
 		undo();
 
 		clickAt(100, 80);
-		new Thread(() -> {
-			try {
-				javax.swing.JDialog d = EditorFixture.waitFor(javax.swing.JDialog.class);
-				javax.swing.SwingUtilities.invokeLater(() -> {
-					EditorFixture.find(d, LevelList.class).setSelectedIndex(3);
-					EditorFixture.clickButton(d, UIManager.getString("OptionPane.okButtonText"));
-				});
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}).start();
-		popup(100, 80, "ChangePolyType");
+		changeType(100, 80, 3);
 		assertEquals(1, all("caption").getLength());
 		undo();
 		assertEquals(0, all("caption").getLength());
@@ -163,7 +151,7 @@ public class UndoTest extends PageTestBase {
 			return null;
 		});
 		page.activeElement = null;
-		EditorFixture.answerOptionPane(UIManager.getString("OptionPane.okButtonText"));
+		EditorFixture.script(d -> EditorFixture.clickButton(d, ok()));
 		EditorFixture.answerFileDialog(img);
 		key("BACK_SPACE");
 		assertEquals(1, all("gl:page").getLength());
