@@ -1,5 +1,7 @@
 package de.dalremex.gnml.action;
 
+import de.dalremex.gnml.Messages;
+
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
@@ -22,7 +24,7 @@ public class EditListAction extends AbstractAction {
 			return;
 		}
 		Object old = list.getModel().getElementAt(row);
-		String text = JOptionPane.showInputDialog(list, null, old);
+		String text = JOptionPane.showInputDialog(list, Messages.getString("Name"), old);
 		if (text != null && !text.trim().isEmpty() && !text.trim().equals(old)) {
 			((DefaultListModel) list.getModel()).set(row, text.trim());
 		}

@@ -188,8 +188,10 @@ public class OptionsTest extends PageTestBase {
 			panel.setAttribute("storyWorld", gotham.getAttribute("xml:id"));
 			tree.setSelectionRows(new int[] { 1, 2 });
 			clickButton(find(d, StoryWorldsPanel.class), Messages.getString("Merge"));
-			// The remaining world is in use now, so it stays.
+			// The remaining world is in use now, so it stays; a new one goes.
 			rightClick(tree, 1, "Delete");
+			rightClick(tree, 0, "Add");
+			rightClick(tree, 2, "Delete");
 			rightClick(tree, 1, "Change");
 			clickButton(d, ok());
 		}, d -> answer(d, "Gotham"), d -> clickButton(d, ok()), d -> answer(d, "Metropolis"));
