@@ -4,6 +4,7 @@ import de.dalremex.gnml.EditorMain;
 import de.dalremex.gnml.Level;
 import de.dalremex.gnml.elem.PolygonElement;
 import de.dalremex.gnml.forms.CastPanel;
+import de.dalremex.gnml.model.TreeDragAndDrop;
 import de.dalremex.gnml.undo.RemoveNode;
 import de.dalremex.gnml.undo.RemovePolygon;
 
@@ -100,16 +101,7 @@ public class XMLUtils {
 			}
 			return;
 		}
-		Node transition = null;
-		if (node.getNodeName().equals("panel")) {
-			Node prev = node.getPreviousSibling();
-			while (prev != null && prev.getNodeType() != Node.ELEMENT_NODE) {
-				prev = prev.getPreviousSibling();
-			}
-			if (prev != null && prev.getNodeName().equals("transition")) {
-				transition = prev;
-			}
-		}
+		Node transition = node.getNodeName().equals("panel") ? TreeDragAndDrop.getTransition(node) : null;
 		Vector<Boolean> path = getPathToRoot(transition != null ? transition : node);
 		Node owner = node.getParentNode();
 		Vector<Node> children = new Vector<Node>();
