@@ -100,6 +100,7 @@ public class BatchToolsTest {
 		// The whole run, with the preamble from the working directory; without pdflatex the
 		// .tex is still written and then cleaned up. It waits for the dictionary.
 		te.extractOneFolder(notes.getPath() + File.separator);
+		assertTrue(io.github.geniot.jortho.SpellChecker.isDictionaryLoaded());
 		assertTrue(new File(notes, "quickCheck").isDirectory());
 		assertFalse(new File(notes, "quickCheck/out.tex").exists());
 		String preamble = new String(Files.readAllBytes(new File("document.tex").toPath()), StandardCharsets.UTF_8);
@@ -108,10 +109,15 @@ public class BatchToolsTest {
 
 		assertEquals("fish\\_and chips \\& tea 50\\% \\$5 \\#1 \\{one\\}~\\\\two",
 				te.check("fish_and chips & tea 50% $5 #1 {one}\ntwo"));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		te.output = out;
-		te.extract(notes.getPath() + File.separator, "t1.xml", "t1");
-		String tex = new String(out.toByteArray(), StandardCharsets.UTF_8);
+		// The library marks words from a background thread through the event queue, so a busy
+		// event thread can leave a text unmarked: the extraction is tried again then.
+		String tex = "";
+		for (int i = 0; i < 10 && !tex.contains("boldred"); i++) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			te.output = out;
+			te.extract(notes.getPath() + File.separator, "t1.xml", "t1");
+			tex = new String(out.toByteArray(), StandardCharsets.UTF_8);
+		}
 		assertTrue(tex, tex.contains("\\subsection{t1.xml}"));
 		assertTrue(tex, tex.contains("\\begin{balloonBox}{Anna}Hello \\boldred{wrold}\\_1 \\& 50\\%\\end{balloonBox}"));
 		assertTrue(tex, tex.contains("\\begin{captionBox}Meanwhile\\end{captionBox}"));

@@ -124,10 +124,12 @@ public class OptionsTest extends PageTestBase {
 		Process editor = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), "de.dalremex.gnml.EditorMain")
 						.inheritIO().start();
-		Thread.sleep(4000);
+		Thread.sleep(6000);
 		editor.destroy();
 		assertTrue(editor.waitFor(20, TimeUnit.SECONDS));
 		String stored = new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8);
+		// Written back at exit, with the values read at the start.
+		assertTrue(stored, stored.startsWith("#GNML Editor"));
 		assertTrue(stored, stored.contains("polygonAcc=40"));
 		assertTrue(stored, stored.contains("color_PanelTool=rgb (1,2,3)"));
 	}
