@@ -159,6 +159,30 @@ public abstract class PageTestBase {
 		popup(ix, iy, "ChangePolyType");
 	}
 
+	/** File > Import of a second page image, which is then shown. */
+	void importSecondPage() throws Exception {
+		EditorFixture.answerFileDialog(EditorFixture.page(tmp, "second.png", new int[] { 20, 20, 360, 260 }));
+		click(EditorFixture.menuItem("ImportMenu"));
+	}
+
+	/**
+	 * Selects the shown page and presses Backspace, answering the message that follows. When
+	 * another page remains it is shown; the folder of an opened image is not known, so the user
+	 * points to the image.
+	 */
+	void deleteShownPage(boolean anotherRemains) throws Exception {
+		onEdt(() -> {
+			page.selectNode(page.pageElement);
+			return null;
+		});
+		page.activeElement = null;
+		EditorFixture.script(d -> EditorFixture.clickButton(d, ok()));
+		if (anotherRemains) {
+			EditorFixture.answerFileDialog(img);
+		}
+		key("BACK_SPACE");
+	}
+
 	void key(String stroke) throws Exception {
 		onEdt(() -> {
 			page.getActionForKeyStroke(KeyStroke.getKeyStroke(stroke)).actionPerformed(new ActionEvent(page, 0, stroke));

@@ -2,14 +2,12 @@ package de.dalremex.gnml.gui;
 
 import static de.dalremex.gnml.EditorFixture.click;
 import static de.dalremex.gnml.EditorFixture.menuItem;
-import static de.dalremex.gnml.EditorFixture.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import de.dalremex.gnml.EditorFixture;
 import de.dalremex.gnml.EditorMain;
 import de.dalremex.gnml.elem.PolygonElement;
 import de.dalremex.gnml.elem.RectangleElement;
@@ -150,28 +148,12 @@ public class ToolsTest extends PageTestBase {
 		assertEquals(2, all("panel").getLength());
 
 		// The only page stays.
-		onEdt(() -> {
-			page.selectNode(page.pageElement);
-			return null;
-		});
-		page.activeElement = null;
-		EditorFixture.script(d -> EditorFixture.clickButton(d, ok()));
-		key("BACK_SPACE");
+		deleteShownPage(false);
 		assertEquals(1, all("gl:page").getLength());
 
-		EditorFixture.answerFileDialog(EditorFixture.page(tmp, "second.png", new int[] { 20, 20, 360, 260 }));
-		click(menuItem("ImportMenu"));
+		importSecondPage();
 		assertEquals(2, all("gl:page").getLength());
-		onEdt(() -> {
-			page.selectNode(page.pageElement);
-			return null;
-		});
-		page.activeElement = null;
-		// The remaining page is shown; an opened image's folder is not known, so the user
-		// points to it.
-		EditorFixture.script(d -> EditorFixture.clickButton(d, ok()));
-		EditorFixture.answerFileDialog(img);
-		key("BACK_SPACE");
+		deleteShownPage(true);
 		assertEquals(1, all("gl:page").getLength());
 		assertEquals(all("gl:page").item(0), page.pageElement);
 		assertEquals(de.dalremex.gnml.Messages.getString("RemovePage"), EditorMain.image.undoManager.getPresentationName());

@@ -143,17 +143,9 @@ public class UndoTest extends PageTestBase {
 
 	@Test
 	public void aRemovedPageComesBack() throws Exception {
-		EditorFixture.answerFileDialog(EditorFixture.page(tmp, "second.png", new int[] { 20, 20, 360, 260 }));
-		click(menuItem("ImportMenu"));
+		importSecondPage();
 		Node second = page.pageElement;
-		de.dalremex.gnml.EditorFixture.onEdt(() -> {
-			page.selectNode(second);
-			return null;
-		});
-		page.activeElement = null;
-		EditorFixture.script(d -> EditorFixture.clickButton(d, ok()));
-		EditorFixture.answerFileDialog(img);
-		key("BACK_SPACE");
+		deleteShownPage(true);
 		assertEquals(1, all("gl:page").getLength());
 		undo();
 		assertEquals(2, all("gl:page").getLength());
