@@ -1,11 +1,16 @@
 /*
  * Stand-in for the suggest field of an outside library that no package registry serves: a text
  * field that lists the entries of its data matching the typed text in a popup below it. Up and
- * down choose an entry, Enter or a click takes it, Escape closes the list.
+ * down choose an entry, Enter or a click takes it, Escape, leaving the field or its window closes
+ * the list.
  */
 package ch.rakudave.suggest;
 
 import java.awt.Window;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -59,6 +64,19 @@ public class JSuggestField extends JTextField {
 							suggest();
 						}
 					});
+				}
+			}
+		});
+		// The list goes when the field loses the focus or is no longer shown.
+		addFocusListener(new FocusAdapter() {
+			public void focusLost(FocusEvent e) {
+				popup.setVisible(false);
+			}
+		});
+		addHierarchyListener(new HierarchyListener() {
+			public void hierarchyChanged(HierarchyEvent e) {
+				if (!isShowing()) {
+					popup.setVisible(false);
 				}
 			}
 		});

@@ -164,7 +164,8 @@ public class TextExtractor {
 
 	/**
 	 * Escapes LaTeX specials. The backslash goes first so the backslashes added by later
-	 * replacements are not escaped again. Example: "a_b" becomes "a\_b".
+	 * replacements are not escaped again. Example: "a_b" becomes "a\_b". The escape commands end
+	 * in "{}", so a following letter or space stays, and the spell checker never marks them.
 	 */
 	public String check(String s){
 		
@@ -179,8 +180,9 @@ public class TextExtractor {
 		s = s.replace("#", "\\#");
 		s = s.replace("{", "\\{");
 		s = s.replace("}", "\\}");
-		s = s.replace("~", "\\textasciitilde");
-		s = s.replace("^", "\\textasciicircum");
+		s = s.replace("\\textbackslash", "\\textbackslash{}");
+		s = s.replace("~", "\\textasciitilde{}");
+		s = s.replace("^", "\\textasciicircum{}");
 		// Runs last so the "~" it inserts is not turned into \textasciitilde. Each newline becomes
 		// a non-breaking space plus a line break.
 		s = s.replace("\n","~\\\\");
@@ -210,7 +212,8 @@ public class TextExtractor {
 			for (Highlighter.Highlight h : hs){
 				int st = h.getStartOffset();
 				int e = h.getEndOffset();
-				if (st <= ret.length() && e <= ret.length()){
+				// A word directly after a backslash is the name of an escape command.
+				if (st <= ret.length() && e <= ret.length() && (st == 0 || ret.charAt(st + added - 1) != '\\')){
 					String tmp = ret;
 					ret = tmp.substring(0,st+added);
 					ret += "\\boldred{";

@@ -121,6 +121,13 @@ public class BatchToolsTest {
 		assertTrue(tex, tex.contains("\\subsection{t1.xml}"));
 		assertTrue(tex, tex.contains("\\begin{balloonBox}{Anna}Hello \\boldred{wrold}\\_1 \\& 50\\%\\end{balloonBox}"));
 		assertTrue(tex, tex.contains("\\begin{captionBox}Meanwhile\\end{captionBox}"));
+		// The escape commands are never marked and keep the letter and space after them.
+		String checked = "";
+		for (int i = 0; i < 10 && !checked.contains("boldred{wrold}"); i++) {
+			checked = te.check("Hotel ~ open^ C:\\temp wrold");
+		}
+		assertEquals("Hotel \\textasciitilde{} open\\textasciicircum{} C:\\textbackslash{}temp \\boldred{wrold}",
+				checked);
 	}
 
 	@Test

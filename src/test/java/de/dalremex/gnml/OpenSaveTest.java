@@ -93,6 +93,12 @@ public class OpenSaveTest {
 		assertArrayEquals(xs, EditorFixture.polyOf(panels().item(0)).xpoints);
 		assertNotNull(EditorMain.image.getImage());
 		assertNull(EditorMain.image.outputFile);
+
+		// Saving the opened file again keeps its bytes.
+		byte[] bytes = Files.readAllBytes(saved.toPath());
+		answerFileDialog(saved);
+		click(menuItem("SaveMenu"));
+		assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test

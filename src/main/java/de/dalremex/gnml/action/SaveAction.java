@@ -45,8 +45,10 @@ public class SaveAction implements ActionListener {
 		try {
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+			// Not indented: the document keeps the whitespace it was read with. With the declaration
+			// written the same for a new and an opened document, saving an opened file again gives
+			// the same bytes.
+			transformer.setOutputProperty(OutputKeys.STANDALONE, "no");
 			transformer.transform(new DOMSource(EditorMain.image.doc), new StreamResult(EditorMain.image.outputFile));
 		} catch (TransformerException e) {
 			e.printStackTrace();

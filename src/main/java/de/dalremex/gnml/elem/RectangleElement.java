@@ -80,12 +80,13 @@ public class RectangleElement extends Rectangle {
 	 * removes the point from the attached polygon.
 	 */
 	public void remove() {
-		// The undo edit records the vertex centre (corner plus 4) and its index, keyed by the
+		// The undo edit records the vertex in image coordinates and its index, keyed by the
 		// parent's xml:id.
+		Point vertex = new Point(getParent().xpoints[pIndex], getParent().ypoints[pIndex]);
 		this.getParent().remove(pIndex);
 		EditorMain.image.undoManager.addEdit(new RemoveVertex(
 				((Element) this.getParent().xmlNode).getAttribute("xml:id"),
-				new Point(x + 4, y + 4), pIndex));
+				vertex, pIndex));
 	}
 
 	/**

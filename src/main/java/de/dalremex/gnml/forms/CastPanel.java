@@ -180,6 +180,7 @@ public class CastPanel extends JPanel {
 					String oldName = getFirstLevelTextContent(el);
 					replaceName(el, oldName, text);
 					NodeTextField.setFirstLevelText(el, text);
+					el.setAttribute("name", text);
 					elements.remove(oldName);
 					elements.put(text, el);
 				}

@@ -70,7 +70,7 @@ public class CharacterAutoCombo extends JPanel {
 		xmlNode.setAttribute(attName, value);
 		
 		EditorMain.log.logp(Level.INFO,"CharacterAutoCombo","init","Create new undo");
-		CharacterSelection undoAction = new CharacterSelection(xmlNode, last,value, xmlNode.getAttribute("xml:id"));
+		CharacterSelection undoAction = new CharacterSelection(xmlNode, attName, last,value, xmlNode.getAttribute("xml:id"));
 		EditorMain.image.undoManager.addEdit(undoAction);
 		// Updated only after the undo edit has captured the previous value.
 		last = value;
@@ -86,7 +86,7 @@ public class CharacterAutoCombo extends JPanel {
 		boolean exists = false;
 		for (int i = 0; i < informationSource.getLength(); i++) {
 			Element el = (Element) informationSource.item(i);
-			String name = el.getTextContent();
+			String name = CastPanel.getFirstLevelTextContent(el);
 			String id = el.getAttribute("name");
 			// Compared against the "name" attribute, while mapping keys are the role texts.
 			if (id.equals(xmlNode.getAttribute(attName))) {

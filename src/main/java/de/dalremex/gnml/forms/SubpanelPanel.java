@@ -124,6 +124,6 @@ public class SubpanelPanel extends JPanel {
 	add(new JLabel(Messages.getString("Comment")));
 	add(new NodeTextArea(commentEl, xmlNode.getAttribute("xml:id")));
 
-	SpringUtilities.makeCompactGrid(this, 4, 2, 6, 6, 6, 6);
+	SpringUtilities.makeCompactGrid(this, 5, 2, 6, 6, 6, 6);
     }
 }

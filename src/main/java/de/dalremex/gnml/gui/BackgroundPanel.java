@@ -404,8 +404,8 @@ public class BackgroundPanel extends JPanel {
 
   /**
    * Marks exactly the polygon whose XML node is node and makes it active. If none matches,
-   * activeElement keeps its old value. Body and page nodes also replace the property panel on the
-   * right.
+   * activeElement keeps its old value, except that a page leaves no polygon active. Body and page
+   * nodes also replace the property panel on the right.
    */
   public void selectNode (Node node) {
     selectedNode = node;
@@ -419,6 +419,7 @@ public class BackgroundPanel extends JPanel {
       EditorMain.frame.rightTop.revalidate();
       EditorMain.frame.rightTop.repaint();
     } else if (node.getNodeName().equals("gl:page")){
+      activeElement = null;
       EditorMain.frame.rightTop.removeAll();
       JPanel pagePanel = new JPanel(new FlowLayout());
       pagePanel.add(new PagePanel((Element) node));

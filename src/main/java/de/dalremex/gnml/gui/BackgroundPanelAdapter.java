@@ -33,6 +33,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.w3c.dom.Element;
 
@@ -82,7 +83,7 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 			return;
 		// Note: Selecting and editing polygons currently only works for left
 		// clicks
-		if (e.isMetaDown())
+		if (SwingUtilities.isRightMouseButton(e))
 			return;
 		if (invoker.state == State.SELECT) {
 			Point point = e.getPoint();
@@ -148,8 +149,10 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 					continue;
 
 				}
-				if (poly.contains(imagePoint)) {
+				// The topmost polygon under the pointer, as in SELECT, other than the selected one.
+				if (poly.contains(imagePoint) && poly != union1) {
 					union2 = poly;
+					break;
 				}
 			}
 			System.out.println(union1);
@@ -267,7 +270,7 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 	public void mousePressed(MouseEvent e) {
 		super.mousePressed(e);
 		if (invoker.state == State.SELECT) {
-			if (e.isMetaDown() && invoker.activeElement != null) {
+			if (SwingUtilities.isRightMouseButton(e) && invoker.activeElement != null) {
 
 				if (invoker.activeElement instanceof PolygonElement) {
 
@@ -364,7 +367,7 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 		super.mousePressed(e);
 		System.out.println("MOUSE PRESSED");
 		if (invoker.state == State.SELECT) {
-			if (e.isMetaDown() && invoker.activeElement != null) {
+			if (SwingUtilities.isRightMouseButton(e) && invoker.activeElement != null) {
 			} else {
 				// The vertex was already moved during the drag; this only records the move for
 				// undo, in offset (unscaled) coordinates.

@@ -21,16 +21,18 @@ import org.w3c.dom.Element;
  */
 public class CharacterSelection extends AbstractUndoableEdit {
 	/**
-	 * Values of the "who" attribute on xmlNode before and after the change.
+	 * Values of the attribute attName on xmlNode before and after the change.
 	 */
 	String before;
 	String after;
+	String attName;
 	Element xmlNode;
 	// ID of the document in which the change was made
 	String panelID = "";
 
-	public CharacterSelection(Element xmlNode, String bef, String aft,
+	public CharacterSelection(Element xmlNode, String attName, String bef, String aft,
 			String panelID) {
+		this.attName = attName;
 		this.before = bef;
 		this.after = aft;
 		this.xmlNode = xmlNode;
@@ -51,8 +53,7 @@ public class CharacterSelection extends AbstractUndoableEdit {
 	public void redo() throws CannotRedoException {
 		super.redo();
 
-		// The edit always targets the "who" attribute.
-		this.xmlNode.setAttribute("who", this.after);
+		this.xmlNode.setAttribute(this.attName, this.after);
 		EditorMain.image.selectNode(EditorMain.image.doc
 				.getElementById(this.panelID));
 
@@ -80,8 +81,8 @@ public class CharacterSelection extends AbstractUndoableEdit {
 
 		System.out.println(this.panelID + "::" + this.after + " --> "
 				+ this.before);
-		// Mirror of redo, writing the old "who" value back.
-		this.xmlNode.setAttribute("who", this.before);
+		// Mirror of redo, writing the old value back.
+		this.xmlNode.setAttribute(this.attName, this.before);
 		EditorMain.image.selectNode(EditorMain.image.doc
 				.getElementById(this.panelID));
 

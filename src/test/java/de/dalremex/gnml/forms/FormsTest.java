@@ -173,6 +173,8 @@ public class FormsTest {
 	public void castLinkedFormsSetSpeakersNarratorsAndRelations() throws Exception {
 		Container form = select(byId("b1"));
 		assertTrue(form instanceof BalloonPanel);
+		// A role's name is its own text, without its race and age.
+		assertTrue(all(form, CharacterAutoCombo.class).get(0).v.contains("Anna"));
 		choose(all(form, CharacterAutoCombo.class).get(0), "Ben");
 		assertEquals("Ben", byId("b1").getAttribute("who"));
 		type(all(form, NodeTextArea.class).get(0), "Hi there");
@@ -195,6 +197,9 @@ public class FormsTest {
 		choose(all(caption, CharacterAutoCombo.class).get(0), "Carla");
 		assertEquals("Carla", byId("c1").getAttribute("narrator"));
 		assertEquals(3, EditorMain.image.doc.getElementsByTagName("role").getLength());
+		undo();
+		assertEquals("Ben", byId("c1").getAttribute("narrator"));
+		assertFalse(byId("c1").hasAttribute("who"));
 
 		Container chars = select(byId("ch1"));
 		assertTrue(chars instanceof CharacterPanel);
@@ -272,12 +277,16 @@ public class FormsTest {
 		assertEquals(1, EditorMain.image.doc.getElementsByTagName("role").getLength());
 		Element anna = (Element) EditorMain.image.doc.getElementsByTagName("role").item(0);
 		assertEquals("Anna Maria", CastPanel.getFirstLevelTextContent(anna));
+		assertEquals("Anna Maria", anna.getAttribute("name"));
 		assertEquals(anna, shown.get(0));
 		assertEquals("human", anna.getElementsByTagName("race").item(0).getTextContent());
 		assertEquals("30", anna.getElementsByTagName("age").item(0).getTextContent());
 		assertEquals("Anna Maria", byId("b1").getAttribute("who"));
 		assertEquals("Anna Maria", byId("ch1").getAttribute("who"));
 		assertEquals("Anna Maria", byId("c1").getAttribute("narrator"));
+		// Her balloon's form finds her under the new name.
+		select(byId("b1"));
+		assertEquals(1, EditorMain.image.doc.getElementsByTagName("role").getLength());
 	}
 
 	@Test

@@ -58,11 +58,14 @@ public class OptionsTest extends PageTestBase {
 			assertEquals("Options", EditorMain.frame.getJMenuBar().getMenu(4).getText());
 			assertEquals("Undo", EditorMain.frame.toolbar.undo.getToolTipText());
 			assertEquals("Balloon", EditorMain.frame.levels.getModel().getElementAt(2).toString());
+			// The polygons of every level stay drawn.
+			assertEquals(EditorMain.levels.size(), EditorMain.frame.levels.getSelected().size());
 		} finally {
 			click(menuItem("de"));
 		}
 		assertEquals("Datei", EditorMain.frame.getJMenuBar().getMenu(0).getText());
 		assertEquals("Sprechblase", EditorMain.frame.levels.getModel().getElementAt(2).toString());
+		assertTrue(EditorMain.frame.levels.isSelected("panel"));
 	}
 
 	@Test

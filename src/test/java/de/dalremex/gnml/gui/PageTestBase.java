@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import de.dalremex.gnml.EditorFixture;
 import de.dalremex.gnml.EditorMain;
 import de.dalremex.gnml.elem.PolygonElement;
+import de.dalremex.gnml.model.DomTreeWalkerModel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -19,6 +20,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.swing.JMenuItem;
+import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.UIManager;
 
@@ -69,7 +71,8 @@ public abstract class PageTestBase {
 		paint();
 		int sx = (int) Math.round(ix * page.factor + page.x);
 		int sy = (int) Math.round(iy * page.factor + page.y);
-		int mods = right ? InputEvent.META_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+		// As the JDK that runs the editor sends them: a right button sets no meta flag.
+		int mods = right ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
 		onEdt(() -> {
 			page.dispatchEvent(new MouseEvent(page, id, System.currentTimeMillis(), mods, sx, sy, clicks, false,
 					right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
@@ -93,9 +96,11 @@ public abstract class PageTestBase {
 		mouse(MouseEvent.MOUSE_RELEASED, last[0], last[1], 1, false);
 	}
 
-	/** A right press at the image point, then the popup's entry for the message key. */
+	/** A right click at the image point, then the popup's entry for the message key. */
 	void popup(double ix, double iy, String key) throws Exception {
 		mouse(MouseEvent.MOUSE_PRESSED, ix, iy, 1, true);
+		mouse(MouseEvent.MOUSE_RELEASED, ix, iy, 1, true);
+		mouse(MouseEvent.MOUSE_CLICKED, ix, iy, 1, true);
 		JMenuItem item = onEdt(() -> findItem(EditorMain.frame.getLayeredPane(), key));
 		assertNotNull(key, item);
 		click(item);
@@ -166,16 +171,17 @@ public abstract class PageTestBase {
 	}
 
 	/**
-	 * Selects the shown page and presses Backspace, answering the message that follows. When
-	 * another page remains it is shown; the folder of an opened image is not known, so the user
-	 * points to the image.
+	 * Selects the shown page in the Tree and presses Backspace, answering the message that
+	 * follows. When another page remains it is shown; the folder of an opened image is not known,
+	 * so the user points to the image.
 	 */
 	void deleteShownPage(boolean anotherRemains) throws Exception {
 		onEdt(() -> {
-			page.selectNode(page.pageElement);
+			JTree tree = EditorMain.frame.structureTree;
+			tree.clearSelection();
+			tree.setSelectionPath(((DomTreeWalkerModel) tree.getModel()).getPath(page.pageElement));
 			return null;
 		});
-		page.activeElement = null;
 		EditorFixture.script(d -> EditorFixture.clickButton(d, ok()));
 		if (anotherRemains) {
 			EditorFixture.answerFileDialog(img);

@@ -77,6 +77,18 @@ public class ToolsTest extends PageTestBase {
 	}
 
 	@Test
+	public void aRightClickBesideTheSelectedPolygonAddsAVertexThere() throws Exception {
+		clickAt(100, 80);
+		PolygonElement first = (PolygonElement) page.activeElement;
+		int n = first.npoints;
+		// Above the panel: the click keeps the selection for the popup.
+		popup(100, 12, "AddVertex");
+		assertEquals(first, page.activeElement);
+		assertEquals(n + 1, first.npoints);
+		assertTrue(first.contains(100, 13));
+	}
+
+	@Test
 	public void polygonClicksDrawANestedPolygonOnTheActiveLevel() throws Exception {
 		activate(2);
 		assertEquals("balloon", EditorMain.frame.levels.getActiveLevel().getNodeName());
@@ -142,6 +154,29 @@ public class ToolsTest extends PageTestBase {
 	}
 
 	@Test
+	public void unionOfTwoBalloonsInAPanelKeepsThePanel() throws Exception {
+		activate(2);
+		click(EditorMain.frame.toolbar.polygon);
+		for (int x : new int[] { 40, 110 }) {
+			clickAt(x, 40);
+			clickAt(x + 50, 40);
+			clickAt(x + 50, 90);
+			clickAt(x, 90);
+			key("ESCAPE");
+		}
+		click(EditorMain.frame.toolbar.select);
+		clickAt(60, 70);
+		PolygonElement first = (PolygonElement) page.activeElement;
+		assertEquals(all("balloon").item(0), first.getXmlNode());
+		click(EditorMain.frame.toolbar.union);
+		clickAt(130, 70);
+		assertEquals(3, all("panel").getLength());
+		assertEquals(1, all("balloon").getLength());
+		Rectangle bounds = poly("balloon", 0).getBounds();
+		assertTrue(bounds.toString(), bounds.x <= 40 && bounds.x + bounds.width >= 155 && bounds.y >= 40);
+	}
+
+	@Test
 	public void backspaceDeletesThePolygonOrAPageButNotTheLast() throws Exception {
 		clickAt(100, 80);
 		key("BACK_SPACE");
@@ -157,6 +192,16 @@ public class ToolsTest extends PageTestBase {
 		assertEquals(1, all("gl:page").getLength());
 		assertEquals(all("gl:page").item(0), page.pageElement);
 		assertEquals(de.dalremex.gnml.Messages.getString("RemovePage"), EditorMain.image.undoManager.getPresentationName());
+	}
+
+	@Test
+	public void backspaceDeletesThePageSelectedInTheTreeAfterAPolygon() throws Exception {
+		importSecondPage();
+		clickAt(200, 150);
+		assertTrue(page.activeElement instanceof PolygonElement);
+		deleteShownPage(true);
+		assertEquals(1, all("gl:page").getLength());
+		assertEquals(3, all("panel").getLength());
 	}
 
 	@Test

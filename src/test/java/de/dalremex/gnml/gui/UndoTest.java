@@ -99,11 +99,14 @@ public class UndoTest extends PageTestBase {
 
 		clickAt(300, 80);
 		p = poly("panel", 1);
+		String vertex = ((Element) all("panel").item(1)).getElementsByTagName("gl:point").item(1).getTextContent();
 		clickAt(p.xpoints[1], p.ypoints[1]);
 		popup(p.xpoints[1], p.ypoints[1], "DeleteVertex");
 		assertEquals(n, points("panel", 1));
 		undo();
 		assertEquals(n + 1, points("panel", 1));
+		// At the same place, whatever the zoom.
+		assertEquals(vertex, ((Element) all("panel").item(1)).getElementsByTagName("gl:point").item(1).getTextContent());
 		redo();
 		assertEquals(n, points("panel", 1));
 	}

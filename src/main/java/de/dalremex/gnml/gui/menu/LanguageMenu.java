@@ -26,8 +26,11 @@ public class LanguageMenu extends JMenu{
 					EditorMain.frame.setJMenuBar(new EditorMenu());
 					EditorMain.frame.setToolbar(new EditorToolbar());
 					EditorMain.frame.setLevelList(new LevelList());
+					// Every level is shown, as after File > Open.
+					EditorMain.frame.levels.selectAll();
 					EditorMain.frame.invalidate();
 					EditorMain.frame.validate();
+					EditorMain.frame.repaint();
 				}
 			});
 			add(jmi);
