@@ -104,11 +104,10 @@ public class ImageExtractor {
 						.getTextContent();
 			}
 			String output = "";
-			try{
+			try (FileInputStream is = new FileInputStream(new File(imgFolder+img))) {
 			// Any failure here, such as a missing scan, reports and returns, so no PNG is written
 			// for this page.
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			FileInputStream is = new FileInputStream(new File(imgFolder+img));
 			byte[] buffer = new byte[8192];
 			int read = 0;
 			while ((read = is.read(buffer)) > 0) {

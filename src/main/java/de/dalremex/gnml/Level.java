@@ -151,7 +151,7 @@ public class Level {
 				text.append("(").append(p.getTextContent()).append(")");
 			}
 		} else if (nn.equals("gl:object")) {
-			text.append("object(")
+			text = new StringBuffer("object(")
 					.append(((Element) node).getAttribute("name")).append(")");
 		}
 		return text.toString();

@@ -243,10 +243,9 @@ public class RefactorXML {
 			String nn = img;
 			String output = "";
 
-			try {
+			// The image is resolved against imgFolder, not the folder argument.
+			try (FileInputStream is = new FileInputStream(new File(imgFolder + nn))) {
 				MessageDigest md = MessageDigest.getInstance("MD5");
-				// The image is resolved against imgFolder, not the folder argument.
-				FileInputStream is = new FileInputStream(new File(imgFolder + nn));
 
 				byte[] buffer = new byte[8192];
 				int read = 0;

@@ -14,6 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 import javax.swing.JWindow;
+import javax.swing.border.BevelBorder;
 
 @SuppressWarnings("serial")
 public class SplashScreen extends JWindow {
@@ -68,7 +69,7 @@ public class SplashScreen extends JWindow {
 			};
 		};
 		content.add(label, BorderLayout.CENTER);
-		content.setBorder(BorderFactory.createBevelBorder(10));
+		content.setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
 
 		// show the splash screen, and wait for the duration
 		setVisible(true);

@@ -109,10 +109,12 @@ public class TextExtractor {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		in.close();
 
 		output.write(("\\begin{document}").getBytes());
 		File folder = new File(folderName);
-		output.write(("\\section{" + folder.getName() +  "}").getBytes());
+		// Folder and file names are set as text, so their LaTeX specials are escaped.
+		output.write(("\\section{" + folder.getName().replaceAll("[_&%$#{}]", "\\\\$0").replace("^", "\\textasciicircum{}").replace("~", "\\textasciitilde{}") +  "}").getBytes());
 		File[] listOfFiles = folder.listFiles();
 
 		// listFiles order is unspecified, so subsection order follows the file system.
@@ -127,7 +129,8 @@ public class TextExtractor {
 		output.close();
 		
 		//execute latex
-		String[] opt = { "/usr/local/texlive/2015/bin/x86_64-darwin/pdflatex", "out.tex" };
+		// Nonstop mode: on a LaTeX error pdflatex goes on instead of waiting for input.
+		String[] opt = { "/usr/local/texlive/2015/bin/x86_64-darwin/pdflatex", "-interaction=nonstopmode", "out.tex" };
 		// Runs inside quickCheck so the PDF and auxiliary files land there. The output is read to
 		// end of stream before the cleanup below.
 		ProcessBuilder builder = new ProcessBuilder();
@@ -223,7 +226,7 @@ public class TextExtractor {
 					added += 10;
 				}
 			}
-			f.setVisible(false);					
+			f.dispose();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}		
@@ -237,7 +240,7 @@ public class TextExtractor {
 
 	public void extract(String folder, String xml, String out) {
 		try {
-			output.write(("\\subsection{"+xml+"}\n").getBytes());							
+			output.write(("\\subsection{"+xml.replaceAll("[_&%$#{}]", "\\\\$0").replace("^", "\\textasciicircum{}").replace("~", "\\textasciitilde{}")+"}\n").getBytes());							
 			System.out.println("Extracting: "+folder+xml);
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -355,8 +358,7 @@ public class TextExtractor {
 			String folder = "/Volumes/HybrideNarrativitaet/Annotations Graphic Novels. Full//A_Contract_With_God/";
 			extractor.extractOneFolder(folder);
 			fos.close();
-			// The frames created in check are hidden but not disposed, so the AWT thread would
-			// keep the JVM alive without this exit.
+			// Ends the JVM, where the event thread and the spell checker's threads may still run.
 			System.exit(0);
 			
 		} catch (FileNotFoundException e1) {

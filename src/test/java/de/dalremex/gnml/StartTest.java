@@ -58,7 +58,7 @@ public class StartTest {
 		for (Level l : Level.init()) {
 			keys.add(l.getLevelName());
 		}
-		assertEquals(82, keys.size());
+		assertEquals(83, keys.size());
 		for (String lang : new String[] { "de", "en" }) {
 			Properties bundle = new Properties();
 			try (InputStream in = getClass().getResourceAsStream("/de/dalremex/gnml/" + lang + "_messages.properties")) {

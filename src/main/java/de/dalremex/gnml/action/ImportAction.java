@@ -42,11 +42,11 @@ public class ImportAction extends OpenAction implements ActionListener {
 			fd.setVisible(true);
 			String openFilename = fd.getDirectory() + File.separator
 					+ fd.getFile();
-			EditorMain.frame.setTitle("GNML Editor: " + fd.getFile());
 
-			// getFile() is null when the dialog is cancelled; nothing is imported, but the title
-			// and trees are still updated.
+			// getFile() is null when the dialog is cancelled; nothing is imported and the title
+			// stays, but the trees are still updated.
 			if (fd.getFile() != null) {
+				EditorMain.frame.setTitle("GNML Editor: " + fd.getFile());
 				File inputVerzFile = new File(openFilename);
 				Image image = null;
 				// Any path whose lowercased form does not end in "xml" is loaded as an image and

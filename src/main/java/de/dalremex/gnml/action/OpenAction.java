@@ -37,6 +37,7 @@ import java.util.Vector;
 import javax.swing.DropMode;
 import javax.swing.ImageIcon;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
@@ -152,11 +153,11 @@ public class OpenAction implements ActionListener {
 				FileDialog.LOAD);
 		fd.setVisible(true);
 		String openFilename = fd.getDirectory() + File.separator + fd.getFile();
-		EditorMain.frame.setTitle("GNML Editor: " + fd.getFile());
 
 		if (fd.getFile() != null) {
 			File inputVerzFile = new File(openFilename);
 			Image image = null;
+			BackgroundPanel previous = EditorMain.image;
 			EditorMain.image = new BackgroundPanel();
 			long l;
 			// Any file whose name does not end in "xml" is treated as an image to run detection
@@ -182,18 +183,18 @@ public class OpenAction implements ActionListener {
 					EditorMain.image.bwImage[i].and(tmpImg[i]);
 				}
 				
-				System.out.println("BitMap:\t "+(l-System.nanoTime()));
+				System.out.println("BitMap:\t "+(System.nanoTime()-l));
 				l=System.nanoTime();
 				PolygonDetection p = new PolygonDetection();
 
 				Vector<PolygonElement> v = p.compute(tmpImg);
-				System.out.println("Detection:\t "+(l-System.nanoTime()));
+				System.out.println("Detection:\t "+(System.nanoTime()-l));
 				l=System.nanoTime();
 				tmpImg = null;
 				i2b.clear();
 				i2b = null;
 				
-				System.out.println("Cleared:\t "+(l-System.nanoTime()));
+				System.out.println("Cleared:\t "+(System.nanoTime()-l));
 				l=System.nanoTime();
 				
 				try {
@@ -205,10 +206,10 @@ public class OpenAction implements ActionListener {
 					e.printStackTrace();
 				}
 				EditorMain.image.setPage(EditorMain.image.pageElement, image);
-				System.out.println("MakeXML:\t "+(l-System.nanoTime()));
+				System.out.println("MakeXML:\t "+(System.nanoTime()-l));
 				l=System.nanoTime();
 
-				System.out.println("addElements:\t "+(l-System.nanoTime()));
+				System.out.println("addElements:\t "+(System.nanoTime()-l));
 				l=System.nanoTime();
 			}else{
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -241,7 +242,16 @@ public class OpenAction implements ActionListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				// A file that cannot be read or parsed, or whose page image is not found, leaves the
+				// open document as it was.
+				if (EditorMain.image.doc == null || image == null) {
+					EditorMain.image = previous;
+					JOptionPane.showMessageDialog(EditorMain.frame, inputVerzFile.getName(), "Open", JOptionPane.ERROR_MESSAGE);
+					fd.dispose();
+					return;
+				}
 			}
+			EditorMain.frame.setTitle("GNML Editor: " + fd.getFile());
 			//rightTop doc info
 			l=System.nanoTime();
 			EditorMain.frame.rightTop.removeAll();
@@ -251,10 +261,10 @@ public class OpenAction implements ActionListener {
 			EditorMain.frame.rightTop.add(new JScrollPane(p));
 			EditorMain.frame.rightTop.revalidate();
 			EditorMain.frame.rightTop.repaint();
-			System.out.println("rightTop:\t "+(l-System.nanoTime()));
+			System.out.println("rightTop:\t "+(System.nanoTime()-l));
 			l=System.nanoTime();
 			EditorMain.frame.xmlTree = this.makeEditor(EditorMain.image.doc);
-			System.out.println("makeEditor:\t "+(l-System.nanoTime()));
+			System.out.println("makeEditor:\t "+(System.nanoTime()-l));
 			l=System.nanoTime();
 			// On the XML path, image comes from setPage, so the size is taken again here for both
 			// paths.
@@ -276,16 +286,16 @@ public class OpenAction implements ActionListener {
 			// this reason. The tree starts at that element's parent.
 			EditorMain.frame.structureTree = this.makeTree(EditorMain.image.doc, EditorMain.image.doc.getElementById(id+""));
 			EditorMain.frame.rightBottom.addTab("Tree", new JScrollPane(EditorMain.frame.structureTree));
-			System.out.println("XML+structTree:\t "+(l-System.nanoTime()));
+			System.out.println("XML+structTree:\t "+(System.nanoTime()-l));
 			l=System.nanoTime();
 			l=System.nanoTime();
-			System.out.println("scale:\t "+(l-System.nanoTime()));
+			System.out.println("scale:\t "+(System.nanoTime()-l));
 			l=System.nanoTime();
 			image = null;
 			JScrollPane jsp = new JScrollPane(EditorMain.image);
 			EditorMain.frame.tabs.setComponentAt(0, jsp);
 			EditorMain.frame.repaint();
-			System.out.println("allDone:\t "+(l-System.nanoTime()));
+			System.out.println("allDone:\t "+(System.nanoTime()-l));
 			l=System.nanoTime();
 
 		}
@@ -297,7 +307,8 @@ public class OpenAction implements ActionListener {
 	
 	public void changeTagName(Document doc, String tag, String from, String to) {
 		NodeList nl = doc.getElementsByTagName(from);
-		for (int i=0;i<nl.getLength();i++) {
+		// Backwards, because a renamed element drops out of the live list.
+		for (int i=nl.getLength()-1;i>=0;i--) {
 			if (nl.item(i) instanceof Element) {
 				Element e = (Element)nl.item(i);
 				// The element keeps its namespace URI; only the qualified name changes.
@@ -342,13 +353,13 @@ public class OpenAction implements ActionListener {
 		int whatToShow = ~NodeFilter.SHOW_COMMENT;
 		long l = System.nanoTime();
 		TreeWalker tw = dt.createTreeWalker(doc,whatToShow, nf, false);
-		System.out.println("createTW:\t "+(l-System.nanoTime()));
+		System.out.println("createTW:\t "+(System.nanoTime()-l));
 		l=System.nanoTime();
 		JList tree = new JList(new DomTreeWalkerListModel(tw));
-		System.out.println("JTree:\t "+(l-System.nanoTime()));
+		System.out.println("JTree:\t "+(System.nanoTime()-l));
 		l=System.nanoTime();
 		
-		System.out.println("expand:\t "+(l-System.nanoTime()));
+		System.out.println("expand:\t "+(System.nanoTime()-l));
 		l=System.nanoTime();
 		tree.setCellRenderer(new XMLEditorListRenderer());
 		
@@ -365,7 +376,7 @@ public class OpenAction implements ActionListener {
 			}
 		});
 
-		System.out.println("renderer+Listener:\t "+(l-System.nanoTime()));
+		System.out.println("renderer+Listener:\t "+(System.nanoTime()-l));
 		l=System.nanoTime();
 		return tree;
 	}

@@ -2,6 +2,7 @@ package de.dalremex.gnml.action;
 
 import de.dalremex.gnml.EditorMain;
 import de.dalremex.gnml.Messages;
+import de.dalremex.gnml.undo.MyUndoManager;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -49,11 +50,11 @@ public class RedoAction implements ActionListener {
 		// refreshed from the manager's state.
 		if (undo != null) {	
 			undo.setEnabled(um.canUndo());
-			undo.setToolTipText(Messages.getString("UndoMenu")+": "+um.getPresentationName());
+			undo.setToolTipText(Messages.getString("UndoMenu")+": "+((MyUndoManager) um).getUndoName());
 		}
 		if (undoMenu != null) {	
 			undoMenu.setEnabled(um.canUndo());
-			undoMenu.setText(Messages.getString("UndoMenu")+": "+um.getPresentationName());
+			undoMenu.setText(Messages.getString("UndoMenu")+": "+((MyUndoManager) um).getUndoName());
 		}
 		if (redo != null) {	
 			redo.setEnabled(um.canRedo());

@@ -2,6 +2,7 @@ package de.dalremex.gnml.action;
 
 import de.dalremex.gnml.EditorMain;
 import de.dalremex.gnml.Messages;
+import de.dalremex.gnml.undo.MyUndoManager;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -44,7 +45,7 @@ public class UndoAction implements ActionListener {
 		UndoManager um = EditorMain.image.undoManager;
 		if (um.canUndo()) {
 			um.undo();
-			refresh(um, "", ": " + um.getPresentationName());
+			refresh(um, "", ": " + ((MyUndoManager) um).getRedoName());
 		}
 	}
 

@@ -173,7 +173,7 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
             }
         }
 
-        if (label.equals("panel")) {
+        if (label.equals("panel") && ret != null) {
             // Pre-increment, so the first panel gets ordinal 1.
             ret.setOrdinal(++maxOrd);
         }
@@ -539,7 +539,8 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
             }
             iterator.next();
         }
-        ret = union(ret[0], ret[1], p2.xpoints, p2.ypoints);
+        // Only p2's vertices count; its arrays may be longer than npoints.
+        ret = union(ret[0], ret[1], Arrays.copyOf(p2.xpoints, p2.npoints), Arrays.copyOf(p2.ypoints, p2.npoints));
         setVertices(ret[0], ret[1]);
         EditorMain.image.selectNode(xmlNode);
         EditorMain.frame.revalidate();
@@ -547,8 +548,8 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
 
     /**
      * The pivot is the point in [start, end) with the smallest x, with the lowest y breaking ties.
-     * Every other point gets its slope and distance relative to the pivot before Arrays.sort,
-     * which needs these Point objects to be Comparable.
+     * Every other point gets its slope and distance relative to the pivot before Arrays.sort of
+     * that range, which needs these Point objects to be Comparable.
      */
     public void simple_polygon(de.dalremex.gnml.detect.panel.Point[] P, int start, int end) {
         // find point with smallest x, use lowest y as tiebreaker
@@ -563,7 +564,8 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
         System.out.println(xmin + "!!" + ymin);
         for (int i = start; i < end; i++)
             if (i == imin) {
-                P[i].slope = Double.MIN_VALUE;
+                // The most negative slope, so the pivot sorts first.
+                P[i].slope = -Double.MAX_VALUE;
                 P[i].distance = 0;
             } else {
                 double dx = P[i].x - xmin, dy = P[i].y - ymin;
@@ -575,7 +577,7 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
                 P[i].distance = Math.sqrt(dx * dx + dy * dy);
             }
 
-        Arrays.sort(P);
+        Arrays.sort(P, start, end);
         for (de.dalremex.gnml.detect.panel.Point p : P)
             System.out.println(p.x + "::" + p.y);
     }
@@ -610,6 +612,8 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
     public RectangleElement moveChild(int index, Point p) {
         xpoints[index] = (int) (p.x / EditorMain.image.factor);
         ypoints[index] = (int) (p.y / EditorMain.image.factor);
+        // The cached bounds no longer hold for the moved vertex.
+        invalidate();
 
         Element glPoint = (Element) ((Element) xmlNode).getElementsByTagName("gl:point").item(
                 index);
@@ -636,6 +640,7 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
         xpoints = xP;
         ypoints = yP;
         npoints = xP.length;
+        invalidate();
 
         // rewrite the gl area node
         Element glArea = (Element) ((Element) xmlNode).getElementsByTagName("gl:area").item(0);
@@ -707,9 +712,9 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
         if (minpos == npoints) {
             glArea.appendChild(glPoint);
         } else {
-            // Inserting before the child at minpos keeps the document order in step with the
-            // vertex order.
-            glArea.insertBefore(glPoint, (Element) glArea.getChildNodes().item(minpos));
+            // Inserting before the point at minpos keeps the document order in step with the
+            // vertex order. Only gl:point children count, not the whitespace between them.
+            glArea.insertBefore(glPoint, glArea.getElementsByTagName("gl:point").item(minpos));
 
         }
         Element xCoord = doc.createElement("gl:x-coord");

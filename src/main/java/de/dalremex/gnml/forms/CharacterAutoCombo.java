@@ -66,6 +66,8 @@ public class CharacterAutoCombo extends JPanel {
 			// Also goes into v, the vector handed to the suggest field.
 			v.add(value);
 		}
+		// The attribute holds the role's name, which may differ from the text shown.
+		value = mapping.get(value);
 		EditorMain.log.logp(Level.INFO,"CharacterAutoCombo","init","Setting Attribute value to " + value);
 		xmlNode.setAttribute(attName, value);
 		
@@ -102,9 +104,9 @@ public class CharacterAutoCombo extends JPanel {
 		field.setCaseSensitive(false);
 		last = xmlNode.getAttribute(attName);
 		
-		// If no role has the current value as its name, one is created at once, so building the
-		// panel can change the document.
-		if (!exists) {
+		// If no role has the current, non-empty value as its name, one is created at once, so
+		// building the panel can change the document.
+		if (!exists && !last.isEmpty()) {
 			String value = xmlNode.getAttribute(attName);
 			mapping.put(value, value);
 			Document doc = xmlNode.getOwnerDocument();

@@ -215,9 +215,11 @@ public class FeatureSelector extends JPanel {
 
 		for (String sel : selectedFeatures) {
 			XPath xPath = XPathFactory.newInstance().newXPath();
+			// The name goes in as a variable, so any quote in it is matched as text.
+			xPath.setXPathVariableResolver(name -> sel);
 			try {
 				NodeList nodes = (NodeList) xPath.evaluate(
-						"//FEATURES/FEATURE[./NAME='" + sel + "']/../../NAME",
+						"//FEATURES/FEATURE[./NAME=$sel]/../../NAME",
 						systems.getOwnerDocument().getDocumentElement(), XPathConstants.NODESET);
 				Element el = (Element) nodes.item(0);
 				if (el != null) {
@@ -249,8 +251,8 @@ public class FeatureSelector extends JPanel {
 	}
 
 	/**
-	 * schema is a classpath resource name, parsed from its URL path. Parse errors are only
-	 * printed. Every ROOT element's NAME starts out selected.
+	 * schema is a classpath resource name, parsed from its URL. A schema that cannot be loaded
+	 * throws an IllegalArgumentException. Every ROOT element's NAME starts out selected.
 	 */
 	public void load(String schema) {
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -261,7 +263,8 @@ public class FeatureSelector extends JPanel {
 			ClassLoader cl = EditorMain.class.getClassLoader();
 			URL url = cl.getResource(schema);
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-			Document doc = dBuilder.parse(url.getPath());
+			// The URL as a whole, so a path with spaces or one inside a jar is read too.
+			Document doc = dBuilder.parse(url.toString());
 
 			// Must run before toXML sorts nodes by "pre".
 			assignPre(doc, 0);
@@ -279,6 +282,7 @@ public class FeatureSelector extends JPanel {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new IllegalArgumentException("Cannot load " + schema, ex);
 		}
 
 		top = new DefaultMutableTreeNode("Features");

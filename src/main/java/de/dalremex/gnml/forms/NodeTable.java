@@ -6,6 +6,7 @@ import de.dalremex.gnml.Messages;
 import javax.swing.table.AbstractTableModel;
 
 import org.jdesktop.swingx.JXTable;
+import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -80,9 +81,13 @@ public class NodeTable extends JXTable {
 			if (rowIndex < node.getElementsByTagName("*").getLength()) {
 				switch (columnIndex) {
 				case 0:
-					// Renames with a null namespace.
-					node.getOwnerDocument().renameNode(node.getElementsByTagName("*").item(rowIndex), null,
-							aValue + "");
+					// Renames with a null namespace. A name that is no XML name, an empty one
+					// included, changes nothing.
+					try {
+						node.getOwnerDocument().renameNode(node.getElementsByTagName("*").item(rowIndex), null,
+								aValue + "");
+					} catch (DOMException e) {
+					}
 					break;
 				default:
 
@@ -94,8 +99,11 @@ public class NodeTable extends JXTable {
 			} else {
 				switch (columnIndex) {
 				case 0:
-					Node newNode = node.getOwnerDocument().createElement(aValue + "");
-					node.appendChild(newNode);
+					try {
+						Node newNode = node.getOwnerDocument().createElement(aValue + "");
+						node.appendChild(newNode);
+					} catch (DOMException e) {
+					}
 					break;
 				default:
 					break;

@@ -9,6 +9,7 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -28,23 +29,28 @@ public class PageChooser extends JPanel {
 	int count = 0;
 
 	public void setup() {
-		TreeMap<Integer, String> files = new TreeMap<Integer, String>();
+		TreeMap<BigInteger, String> files = new TreeMap<BigInteger, String>();
 
 		File folder = new File(this.dir);
-		for (File fileEntry : folder.listFiles()) {
+		File[] entries = folder.listFiles();
+		// A missing or unreadable folder has no pages.
+		if (entries == null) {
+			return;
+		}
+		for (File fileEntry : entries) {
 			count++;
 			if (count == maxNumber) {
 				break;
 			}
 			System.out.println(fileEntry.getName());
 			// the last number in the file name is the page number
-			int ord = 0;
+			BigInteger ord = BigInteger.ZERO;
 			// The last run of digits wins, so "scan3_page12.png" gives 12. A hyphen before the
 			// digits makes the number negative, and a name without digits gets 0.
 			Pattern p = Pattern.compile("-?\\d+");
 			Matcher m = p.matcher(fileEntry.getName());
 			while (m.find()) {
-				 ord = Integer.parseInt(m.group());
+				 ord = new BigInteger(m.group());
 			}
 			// Keyed by page number, so a later file with the same number replaces the earlier one,
 			// and the loop below runs in ascending page order.
@@ -54,7 +60,7 @@ public class PageChooser extends JPanel {
 		// Zero rows lets the grid grow to as many rows of eight buttons as needed.
 		setLayout(new GridLayout(0, 8));
 
-		for (Map.Entry<Integer, String> entry : files.entrySet()) {
+		for (Map.Entry<BigInteger, String> entry : files.entrySet()) {
 			System.out.println(entry.getValue());
 
 			JButton fileButton = new JButton();

@@ -52,9 +52,9 @@ public class PanelPanel extends JPanel {
 	add(new JLabel(Messages.getString("Transition")));
 	add(new NodeAttTextField(transition, "type", xmlNode.getAttribute("xml:id")));
 
-	// Takes the first gl:comment anywhere below the panel, in document order. If there is none,
-	// one is appended with a single empty p child.
-	Element commentEl = (Element) xmlNode.getElementsByTagName("gl:comment").item(0);
+	// Takes the panel's own gl:comment, not one of a subpanel. If there is none, one is appended
+	// with a single empty p child.
+	Element commentEl = getDirectChild(xmlNode, "gl:comment");
 	if (commentEl == null) {
 	    commentEl = doc.createElement("gl:comment");
 	    Element pEl = doc.createElement("p");
@@ -147,8 +147,8 @@ public class PanelPanel extends JPanel {
 	add(new JLabel(Messages.getString("Comment")));
 	add(new NodeTextArea(commentEl, xmlNode.getAttribute("xml:id")));
 
-	// Appended when missing, so the table always edits an element of this panel.
-	Element addEl = (Element) xmlNode.getElementsByTagName("gl:additionalInformation").item(0);
+	// The panel's own element, appended when missing, so the table always edits this panel's.
+	Element addEl = getDirectChild(xmlNode, "gl:additionalInformation");
 	if (addEl == null) {
 	    addEl = doc.createElement("gl:additionalInformation");
 	    System.out.println(xmlNode);

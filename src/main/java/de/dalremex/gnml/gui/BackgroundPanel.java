@@ -135,10 +135,9 @@ public class BackgroundPanel extends JPanel {
           inputFile = new File(openFilename);
           // MD5 checksum of the chosen file
           String output = "";
-          try {
+          try (FileInputStream fis = new FileInputStream(inputFile)) {
             MessageDigest md;
             md = MessageDigest.getInstance("MD5");
-            FileInputStream fis = new FileInputStream(inputFile);
             byte[] dataBytes = new byte[8 * 1024];
             int nread = 0;
             while ((nread = fis.read(dataBytes)) > 0) {
@@ -595,7 +594,7 @@ public class BackgroundPanel extends JPanel {
           ((PolygonElement) BackgroundPanel.this.activeElement).remove(true);
         } else if (BackgroundPanel.this.activeElement instanceof RectangleElement) {          
           ((RectangleElement) BackgroundPanel.this.activeElement).remove();
-        } else if (EditorMain.image.selectedNode.getNodeName().equals("gl:page")) {
+        } else if (EditorMain.image.selectedNode != null && EditorMain.image.selectedNode.getNodeName().equals("gl:page")) {
           // A document must keep at least one page.
           if (EditorMain.image.doc.getElementsByTagName("gl:page").getLength() <= 1) {
             JOptionPane.showMessageDialog(EditorMain.frame, "This document contains only this page. Therefore, this page cannot be deleted", "Operation not possible", JOptionPane.ERROR_MESSAGE);
@@ -686,14 +685,14 @@ public class BackgroundPanel extends JPanel {
   float y;
 
   /**
-   * Zoom moves in steps of 0.1.
+   * Zoom moves in steps of 0.1, and zooming out stops at 0.1.
    */
   public void zoomIn() {
     scaleImage(factor+0.1f);
   }
   
   public void zoomOut() {
-    scaleImage(factor-0.1f);
+    scaleImage(Math.max(0.1f, factor-0.1f));
   }
   
   /**
@@ -706,8 +705,8 @@ public class BackgroundPanel extends JPanel {
     if(image == null) return;
     
     // The extra 5 px leave room for the 5 px shadow offset drawn in drawActual.
-    setPreferredSize(new Dimension(Math.round(image.getWidth(null)*factor)+5,Math.round(image.getWidth(null)*factor)+5));
-    setSize(new Dimension(Math.round(image.getWidth(null)*factor)+5,Math.round(image.getWidth(null)*factor)+5));
+    setPreferredSize(new Dimension(Math.round(image.getWidth(null)*factor)+5,Math.round(image.getHeight(null)*factor)+5));
+    setSize(new Dimension(Math.round(image.getWidth(null)*factor)+5,Math.round(image.getHeight(null)*factor)+5));
     revalidate();
   }
   
@@ -728,7 +727,9 @@ public class BackgroundPanel extends JPanel {
     drawActual(g);
     // Polygons are drawn in a graphics context translated to the image origin and clipped to the
     // scaled image.
-    drawPolys(g.create((int) x,(int) y,(int)(image.getWidth(null)*factor),(int) (image.getHeight(null)*factor)));
+    Graphics polyGraphics = g.create((int) x,(int) y,(int)(image.getWidth(null)*factor),(int) (image.getHeight(null)*factor));
+    drawPolys(polyGraphics);
+    polyGraphics.dispose();
 
     g.setColor(Color.CYAN);
     

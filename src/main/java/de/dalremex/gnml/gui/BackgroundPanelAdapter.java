@@ -76,10 +76,11 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 		// Example: e.getX() 250, invoker.x 50, factor 2.0 gives image x 100.
 		Point imagePoint = new Point((int) ((e.getX() - invoker.x) / invoker.factor),
 				(int) ((e.getY() - invoker.y) / invoker.factor));
-		// Clicks left of or above the image, or past its extent, are ignored. bwImage rows give
-		// the height, and the size of the first row gives the width.
-		if (imagePoint.x < 0 || imagePoint.x > invoker.bwImage[0].size() || imagePoint.y < 0
-				|| imagePoint.y > invoker.bwImage.length)
+		// Clicks left of or above the image, or past its extent, are ignored. bwImage has a
+		// one-pixel border on every side: its rows less two give the height, and the length of
+		// its first row, which is all set, less two gives the width.
+		if (imagePoint.x < 0 || imagePoint.x >= invoker.bwImage[0].length() - 2 || imagePoint.y < 0
+				|| imagePoint.y >= invoker.bwImage.length - 2)
 			return;
 		// Note: Selecting and editing polygons currently only works for left
 		// clicks
@@ -136,7 +137,7 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 			Point point = e.getPoint();
 			System.out.println(invoker.activeElement);
 			// union1 and union2 are fields, so a value survives from earlier clicks when this
-			// click supplies none. union2 is merged into union1 and then removed.
+			// click supplies none. union2 is merged into union1, then removed and cleared.
 			if (invoker.activeElement != null && invoker.activeElement instanceof PolygonElement) {
 				union1 = (PolygonElement) invoker.activeElement;
 			}
@@ -161,6 +162,8 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 				System.out.println("ADD");
 				union1.add(union2);
 				union2.remove(false);
+				// The removed polygon must not be merged again by a later click.
+				union2 = null;
 			}
 		} else if (invoker.state == State.POLYGON) {
 			// The first click starts a new polygon and records vertex 0 with the "new" flag. Later
@@ -330,28 +333,24 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 	private Point getNextEdgePoints(int x, int y, int threshold) {
 		// Ring i covers offsets with |dx| + |dy| = i, for i from 0 to threshold - 1. With the
 		// default of 25, points up to distance 24 are tried. A threshold of 0 or less returns the
-		// start point unchanged. Sampled points are scaled by detectedFactor and must lie inside
-		// detectedImage.
+		// start point unchanged. Sampled points are scaled by detectedFactor; those outside
+		// detectedImage are skipped.
 		dijkstraOutdated = true;
 		Point ret = new Point(x, y);
 		for (int i = 0; i < threshold; i++)
 			for (int j = 0; j <= i; j++) {
 				int xOff = j;
 				int yOff = i - j;
-				if (EditorMain.detectedImage.getRGB(Math.round((x + xOff) * EditorMain.detectedFactor),
-						Math.round((y + yOff) * EditorMain.detectedFactor)) != Color.BLACK.getRGB()) {
+				if (isEdge(x + xOff, y + yOff)) {
 					Point p = new Point(x + xOff, y + yOff);
 					return p;
-				} else if (EditorMain.detectedImage.getRGB(Math.round((x + xOff) * EditorMain.detectedFactor),
-						Math.round((y - yOff) * EditorMain.detectedFactor)) != Color.BLACK.getRGB()) {
+				} else if (isEdge(x + xOff, y - yOff)) {
 					Point p = new Point(x + xOff, y - yOff);
 					return p;
-				} else if (EditorMain.detectedImage.getRGB(Math.round((x - xOff) * EditorMain.detectedFactor),
-						Math.round((y + yOff) * EditorMain.detectedFactor)) != Color.BLACK.getRGB()) {
+				} else if (isEdge(x - xOff, y + yOff)) {
 					Point p = new Point(x - xOff, y + yOff);
 					return p;
-				} else if (EditorMain.detectedImage.getRGB(Math.round((x - xOff) * EditorMain.detectedFactor),
-						Math.round((y - yOff) * EditorMain.detectedFactor)) != Color.BLACK.getRGB()) {
+				} else if (isEdge(x - xOff, y - yOff)) {
 					Point p = new Point(x - xOff, y - yOff);
 					return p;
 				}
@@ -359,6 +358,14 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 			}
 
 		return ret;
+	}
+
+	// Whether the detected image has a non-black pixel at image point (x, y); none lies outside it.
+	private boolean isEdge(int x, int y) {
+		int dx = Math.round(x * EditorMain.detectedFactor);
+		int dy = Math.round(y * EditorMain.detectedFactor);
+		return dx >= 0 && dy >= 0 && dx < EditorMain.detectedImage.getWidth() && dy < EditorMain.detectedImage.getHeight()
+				&& EditorMain.detectedImage.getRGB(dx, dy) != Color.BLACK.getRGB();
 	}
 
 	Point source = null;
@@ -503,9 +510,9 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 				LinkedList<Point> wPoints = new LinkedList<Point>();
 				if (points != null) {
 					for (Point myP : points) {
-						// Only non-black path pixels are kept, converted back to image
-						// coordinates. An empty result falls back to snapping.
-						if (!myP.equals(before))
+						// Only non-black path pixels other than the start are kept, converted back
+						// to image coordinates. An empty result falls back to snapping.
+						if (!myP.equals(new Point(Math.round(before.x * EditorMain.detectedFactor), Math.round(before.y * EditorMain.detectedFactor))))
 							if (EditorMain.detectedImage.getRGB(myP.x, myP.y) != Color.BLACK.getRGB() )
 								wPoints.add(new Point(Math.round(myP.x / EditorMain.detectedFactor), Math.round(myP.y / EditorMain.detectedFactor)));
 					}

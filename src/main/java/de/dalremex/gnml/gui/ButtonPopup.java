@@ -3,6 +3,7 @@ package de.dalremex.gnml.gui;
 import de.dalremex.gnml.EditorMain;
 
 import java.awt.GridLayout;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
@@ -68,13 +69,14 @@ public class ButtonPopup {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				init();
-				// Clicks alternate between opening and closing. Example: an invoker at (10,20) of
-				// size 30x30 places the popup at (40,65).
+				// Clicks alternate between opening and closing. Example: an invoker at (10,20) on
+				// the screen, of size 30x30, places the popup at (40,65).
 				if (!toggle) {
 					if (popup != null)
 						popup.hide();
-					popup = factory.getPopup(EditorMain.frame, pane, invoker.getX() + invoker.getWidth(),
-							invoker.getY() + (int) Math.round(invoker.getHeight() * 1.5));
+					Point onScreen = invoker.getLocationOnScreen();
+					popup = factory.getPopup(EditorMain.frame, pane, onScreen.x + invoker.getWidth(),
+							onScreen.y + (int) Math.round(invoker.getHeight() * 1.5));
 					popup.show();
 					toggle = true;
 				} else {

@@ -3,6 +3,7 @@ package de.dalremex.gnml.gui;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.FlowLayout;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.InputStream;
@@ -11,7 +12,6 @@ import java.util.Vector;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
-import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.xml.parsers.DocumentBuilder;
@@ -101,9 +101,9 @@ public class CategoryPanel extends JPanel {
 	 */
 	public CategoryPanel(InputStream is, Element element, String attribute) {
 		super();
-		init(is);
 		node = element;
 		att = attribute;
+		init(is);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class CategoryPanel extends JPanel {
 		// is built from this choice before token k+1 is applied.
 		StringTokenizer st = new StringTokenizer(selected);
 		int pos = 0;
-		while (st.hasMoreTokens()) {
+		while (st.hasMoreTokens() && pos < boxes.size()) {
 			String s = st.nextToken();
 			boxes.get(pos).setSelectedItem(s);
 			for (ActionListener listener : boxes.get(pos).getActionListeners()) {
@@ -166,13 +166,16 @@ public class CategoryPanel extends JPanel {
 	 * @param tP
 	 */
 	private void repack(JComponent tP) {
-		// Needs a JFrame ancestor; the loop climbs parents until it finds one.
+		// Climbs parents to the window, a frame or a dialog; without one there is nothing to lay out.
 		Container cont = tP.getParent();
-		while (!(cont instanceof JFrame)) {
+		while (cont != null && !(cont instanceof Window)) {
 			cont = cont.getParent();
 		}
+		if (cont == null) {
+			return;
+		}
 
-		JFrame parent = (JFrame) cont;
+		Window parent = (Window) cont;
 		parent.setVisible(true);
 
 	}
@@ -217,8 +220,6 @@ public class CategoryPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				@SuppressWarnings("unchecked")
 				JComboBox<String> selectedChoice = (JComboBox<String>) e.getSource();
-				node.setAttribute(att, getSelectedItemAsList());
-				CategoryPanel.this.firePropertyChange("Value", "", "");
 
 				/* Clean up after selecting */
 				int pos = boxes.indexOf(selectedChoice);
@@ -230,6 +231,9 @@ public class CategoryPanel extends JPanel {
 					innerPanel.remove(del);
 					boxes.remove(i);
 				}
+				// Written once the deeper levels are gone, so the path ends at this box.
+				node.setAttribute(att, getSelectedItemAsList());
+				CategoryPanel.this.firePropertyChange("Value", "", "");
 
 				repack(selectedChoice);
 

@@ -316,6 +316,9 @@ public class StoryWorldsPanel extends JPanel {
 				public void actionPerformed(ActionEvent e) {
 					TreePath [] tp = tree.getSelectionPaths();
 					Element oldElement =null; 
+					// Nothing selected, nothing to merge.
+					if (tp == null)
+						return;
 					
 					for (TreePath path: tp)
 					{
@@ -330,8 +333,9 @@ public class StoryWorldsPanel extends JPanel {
 							String oldID = oldElement.getAttribute("xml:id"); //$NON-NLS-1$
 							String newID = newElement.getAttribute("xml:id"); //$NON-NLS-1$
 							
-							// replace all IDs in the document
-							replaceID(oldElement, newID, oldID);
+							// replace all IDs in the document; a node without xml:id has no references
+							if (!newID.isEmpty())
+								replaceID(oldElement, newID, oldID);
 							
 							XMLUtils.removeXML(newElement.getParentNode(), newElement, true, false);
 							
@@ -354,6 +358,8 @@ public class StoryWorldsPanel extends JPanel {
 				public void actionPerformed(ActionEvent e) {
 					FileDialog fd = new FileDialog (EditorMain.frame, "Open", FileDialog.LOAD);	 //$NON-NLS-1$
 					fd.setVisible (true);
+					if (fd.getFile() == null)
+						return;
 					String openFilename = fd.getDirectory()+File.separator+fd.getFile();
 
 		 	        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -382,9 +388,10 @@ public class StoryWorldsPanel extends JPanel {
 					    
 						
 					} catch (Exception ex) {
-						// A parse failure, or a file without a storyWorlds element, ends here; the
-						// tree is refreshed either way.
+						// A parse failure, or a file without a storyWorlds element, ends here and is
+						// shown; the tree is refreshed either way.
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(EditorMain.frame, ex.toString(), "Import", JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
 					}
 				    
 					((DomTreeWalkerModel) tree.getModel()).changedNode(

@@ -16,11 +16,10 @@ public class UnionButton extends JToggleButton {
 	    
 
 	    ClassLoader cl = EditorMain.class.getClassLoader();
-	    // Icon comes from the classpath root. The tooltip text comes from the WandTool message
-	    // key.
+	    // Icon comes from the classpath root.
 	    URL url = cl.getResource("union.png"); //$NON-NLS-1$
 	    setIcon(new ImageIcon(url));
-	    setToolTipText(Messages.getString("WandTool")); //$NON-NLS-1$
+	    setToolTipText(Messages.getString("UnionTool")); //$NON-NLS-1$
 	    addActionListener(new UnionAction(this));
 	    
 	}

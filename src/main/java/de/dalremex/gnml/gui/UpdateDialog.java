@@ -58,16 +58,16 @@ public class UpdateDialog extends JDialog{
 			String dText = "";
 			for (int j=0;j<children.getLength();j++){
 				Element d = (Element) children.item(j);
-				// A later match overwrites an earlier one, so the last description whose lang is
-				// the current language or "en" wins.
-				if (d.getAttribute("lang").equals(Messages.lang) || d.getAttribute("lang").equals("en")){
+				// The description in the current language wins; an "en" one is taken only while
+				// none has been found.
+				if (d.getAttribute("lang").equals(Messages.lang) || (dText.isEmpty() && d.getAttribute("lang").equals("en"))){
 					dText = d.getTextContent();
 				}
 			}
 			// Each line becomes one list item. StringTokenizer skips empty tokens, so "a\n\nb"
 			// gives two items.
 			StringTokenizer st = new StringTokenizer(dText, "\n");
-			dText = "<html><body><ul>";
+			dText = "<html><body style=\"width:540px\"><ul>";
 			while (st.hasMoreTokens()){
 				dText += "<li>" + st.nextToken()+"</li>";
 			}
@@ -83,11 +83,11 @@ public class UpdateDialog extends JDialog{
 		// The combo listener is attached below, so this call does not update the label.
 		versionCombo.setSelectedIndex(index);
 		
-		// Min, preferred and max size are all set, so the label keeps 600x480. Only vertical
-		// scrolling is possible because the horizontal bar is disabled.
+		// The scroll pane below shows 600x480 of the label, whose text wraps at a fixed width
+		// and whose height grows with it. Only vertical scrolling is possible because the
+		// horizontal bar is disabled.
 		Dimension dim = new Dimension(600, 480);
 	    center.setMinimumSize(dim);
-	    center.setPreferredSize(dim);
 	    center.setMaximumSize(dim);
 		
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
@@ -128,6 +128,7 @@ public class UpdateDialog extends JDialog{
 		getContentPane().add(versionCombo, BorderLayout.NORTH);
 		JScrollPane jsp = new JScrollPane(center);
 		jsp.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+		jsp.setPreferredSize(dim);
 		getContentPane().add(jsp, BorderLayout.CENTER);
 		getContentPane().add(buttons,BorderLayout.SOUTH);
 		pack();

@@ -127,12 +127,17 @@ public DomTreeWalkerListModel(Document document) {
       if(index>0 && myNode!=null){
     	  Vector<Node> temp = new Vector<Node>();
     	  walker.setCurrentNode(myNode);
-    	  traverse(walker, temp, "");
+    	  // The page keeps the indent it had, which is the start of its display text up to "<".
+    	  String indent = (String) myNode.getUserData("content");
+    	  traverse(walker, temp, indent.substring(0, indent.indexOf('<')));
     	  data.remove(index);
     	  // The page's old entries are taken to run up to the next gl:page or the end of the list.
     	  while(index<data.size() &&!data.get(index).getNodeName().equals("gl:page"))
     		  data.remove(index);
     	  data.addAll(index, temp);
+    	  for(ListDataListener l:listeners){
+    		  l.contentsChanged(null);
+    	  }
       }else
     	  createData();
     }

@@ -5,6 +5,7 @@ import de.dalremex.gnml.xml.XMLUtils;
 
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
@@ -214,27 +215,28 @@ public class StoryWorldDragAndDrop extends DropTargetAdapter  {
 				state = rend.highlightState.bottom;
 			}
 			
-			// isDropAllowed always returns true in this class, so the reject branch is never
-			// taken.
+			// A drop onto the node itself or below it is rejected.
 			if(!isDropAllowed(selectionPath, targetPath, state)) {
 				System.out.println("drop: reject");
 				dtde.rejectDrop();
 				dtde.dropComplete(false);	
 				return;
 			}
+			dtde.acceptDrop(DnDConstants.ACTION_MOVE);
 			moveNode(selectionPath, targetPath, state, rend);
 			
 			((DomTreeWalkerModel)tree.getModel()).changedNode(((Element)targetPath.getLastPathComponent()).getOwnerDocument().getElementsByTagName("storyWorlds").item(0));
 			((DomTreeWalkerModel)tree.getModel()).expandAllNodes(tree);
+			dtde.dropComplete(true);
 	}
 
 
 	/**
-	 * Every source, target and position is accepted.
+	 * Every target and position is accepted but the dragged node itself and its descendants, into
+	 * which a node cannot move.
 	 */
 	private boolean isDropAllowed(TreePath sourcePath, TreePath targetPath, HighlightState state) {
-		// every drop is allowed in the storyWorlds tree
-		return true;
+		return !sourcePath.isDescendant(targetPath);
 	}
 	
 }

@@ -56,7 +56,8 @@ public class StoryWorldSelectionListener implements TreeSelectionListener, ListS
 		// get selected TreeNode
         Node selectedNode = (Node) tp.getLastPathComponent();
         
-        if (selectedNode != null) 
+        // A path that left the selection is no selection.
+        if (selectedNode != null && e.isAddedPath()) 
         	selectNode(selectedNode);
     }
 

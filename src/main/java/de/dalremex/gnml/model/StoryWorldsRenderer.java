@@ -53,6 +53,10 @@ public class StoryWorldsRenderer extends DefaultTreeCellRenderer {
 		comp.setText(text);
 
 		if (value.equals(highlight)){
+			// The indicator row starts from the plain look of its row, not the previous one's.
+			comp.setBorder(BorderFactory.createMatteBorder(0, 0, 0, 0, Color.BLACK));
+			comp.setOpaque(true);
+			comp.setBackground(selected ? Color.DARK_GRAY : Color.white);
 			if(highlightState==HighlightState.top){
 				comp.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, Color.BLACK));
 			} else if (highlightState==HighlightState.bottom) {

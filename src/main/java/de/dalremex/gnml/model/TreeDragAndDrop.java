@@ -7,6 +7,7 @@ import de.dalremex.gnml.xml.XMLUtils;
 
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
@@ -270,12 +271,15 @@ public class TreeDragAndDrop extends DropTargetAdapter  {
 				dtde.dropComplete(false);	
 				return;
 			}
+			dtde.acceptDrop(DnDConstants.ACTION_MOVE);
 			moveNode(selectionPath, targetPath, state, rend);
+			dtde.dropComplete(true);
 	}
 
 
 	/**
-	 * While this is true, isDropAllowed accepts everything and the rules below are never reached.
+	 * While this is true, isDropAllowed accepts everything but a drop onto the dragged node or its
+	 * descendants, and the rules below are never reached.
 	 */
 	boolean allowAll = true;
 	/**
@@ -288,6 +292,9 @@ public class TreeDragAndDrop extends DropTargetAdapter  {
 		Object[] source = sourcePath.getPath();
 		Object[] target = targetPath.getPath();
 		
+		// A node cannot move into itself or below itself.
+		if (sourcePath.isDescendant(targetPath))
+			return false;
 		if (allowAll) return true;
 		
 		if (source.equals(target))

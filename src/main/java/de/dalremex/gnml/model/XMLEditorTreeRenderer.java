@@ -13,6 +13,11 @@ import org.w3c.dom.Node;
  * Shows text nodes in bold and elements as a colored start tag with all their attributes.
  */
 public class XMLEditorTreeRenderer extends DefaultTreeCellRenderer {
+	/** The text with the characters that HTML reads as markup written as entities. */
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	@Override
 	public Component getTreeCellRendererComponent(JTree tree, Object value,
 			boolean selected, boolean expanded, boolean leaf, int row,
@@ -26,7 +31,7 @@ public class XMLEditorTreeRenderer extends DefaultTreeCellRenderer {
 		String text = "";
 		
 		if (node.getNodeType() == Node.TEXT_NODE) {  
-			text = "<html><b>"+node.getTextContent()+"</b></html>";
+			text = "<html><b>"+escape(node.getTextContent())+"</b></html>";
 		}
 		
 		// show elements as html snippet
@@ -46,7 +51,7 @@ public class XMLEditorTreeRenderer extends DefaultTreeCellRenderer {
 	        	text += " <font color=\"#800080\">"+att.getNodeName()+"</font>=";
 	        
 	        	// set the attribute's value in blue and italic font
-	        	text += "<i><font color=\"blue\">\""+att.getTextContent()+"\"</font></i>";
+	        	text += "<i><font color=\"blue\">\""+escape(att.getTextContent())+"\"</font></i>";
 	        }
 	        
 	        // end the tag in indigo color and bold

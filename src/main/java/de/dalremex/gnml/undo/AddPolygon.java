@@ -54,14 +54,15 @@ public class AddPolygon extends AbstractUndoableEdit {
 					new int[] { this.p.y }, this.parentID);
 		} else {
 			parent = EditorMain.image.getPoly(EditorMain.image.doc.getElementById(this.parentID));
-			// No polygon has the saved ID, so one is created under it and read back from
-			// currentPanel.
+			// No polygon has the saved ID, so one is created under it, already holding the point,
+			// and read back from currentPanel.
 			if (parent == null) {
 				EditorMain.image.addPoly(new int[] { this.p.x },
 						new int[] { this.p.y }, this.parentID);
 				parent = EditorMain.image.currentPanel;
+			} else {
+				parent.appendVertex(this.p);
 			}
-			parent.appendVertex(this.p);
 			EditorMain.image.currentPanel = parent;
 			EditorMain.image.selectNode(parent.getXmlNode());
 		}

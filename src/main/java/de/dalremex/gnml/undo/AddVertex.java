@@ -41,16 +41,17 @@ public class AddVertex extends AbstractUndoableEdit {
 
 		PolygonElement parent = EditorMain.image.getPoly(EditorMain.image.doc
 				.getElementById(this.parentID));
-		// When no polygon has the saved ID, one is created under it and read back from
-		// currentPanel.
+		// When no polygon has the saved ID, one is created under it, already holding the point,
+		// and read back from currentPanel.
 		if (parent == null) {
 			EditorMain.image.addPoly(new int[] { this.p.x },
 					new int[] { this.p.y }, this.parentID);
 			parent = EditorMain.image.currentPanel;
+		} else {
+			// Insert and removal use the stored index, so they match only while the vertices
+			// before pos are unchanged.
+			parent.addVertex(this.pos, this.p);
 		}
-		// Insert and removal use the stored index, so they match only while the vertices before
-		// pos are unchanged.
-		parent.addVertex(this.pos, this.p);
 	}
 
 	public void undo() throws CannotUndoException {

@@ -26,4 +26,14 @@ public class MyUndoManager extends UndoManager {
 		UndoAction.enable();
 		return ret;
 	}
+
+	/** The name of the edit that undo takes back next, which after a redo need not be the last. */
+	public String getUndoName() {
+		return editToBeUndone().getPresentationName();
+	}
+
+	/** The name of the edit that redo restores next. */
+	public String getRedoName() {
+		return editToBeRedone().getPresentationName();
+	}
 }

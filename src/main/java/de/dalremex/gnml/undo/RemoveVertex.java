@@ -50,13 +50,14 @@ public class RemoveVertex extends AbstractUndoableEdit {
 
 		PolygonElement parent = EditorMain.image.getPoly(EditorMain.image.doc
 				.getElementById(this.parentID));
-		// When no polygon has the saved ID, one is created under it and read back from
-		// currentPanel.
+		// When no polygon has the saved ID, one is created under it, already holding the point,
+		// and read back from currentPanel.
 		if (parent == null) {
 			EditorMain.image.addPoly(new int[] { this.p.x },
 					new int[] { this.p.y }, this.parentID);
 			parent = EditorMain.image.currentPanel;
+		} else {
+			parent.addVertex(this.pos, this.p);
 		}
-		parent.addVertex(this.pos, this.p);
 	}
 }

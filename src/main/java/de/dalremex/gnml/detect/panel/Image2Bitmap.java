@@ -16,14 +16,18 @@ public class Image2Bitmap {
 
 	/**
 	 * Reads the image file, converts it to gray levels and returns one BitSet per row, padded with
-	 * a one-pixel border on every side.
+	 * a one-pixel border on every side. A file that is missing or no readable image throws an
+	 * IllegalArgumentException.
 	 */
 	public BitSet[] run(String prefix) {
 		File originalFile = new File(prefix);
 		try {
 			this.original = ImageIO.read(originalFile);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot read image " + prefix, e);
+		}
+		if (original == null) {
+			throw new IllegalArgumentException("Cannot read image " + prefix);
 		}
 
 		int[][] grayscale = toGray(original);

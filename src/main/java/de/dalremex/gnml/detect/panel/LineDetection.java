@@ -25,13 +25,14 @@ public class LineDetection {
 		for(int y = 0; y < height - 1; y++){
 			int x = image[y].nextClearBit(0);
 			if(!(x >= width || x <= 0)) {
-				if(Math.abs(topleft_y - y) <= tolerance) { //line
+				// The first row with a dark pixel starts the line.
+				if(topleft_y == Integer.MAX_VALUE || Math.abs(topleft_y - y) <= tolerance) { //line
 					if(topleft_x > x) {
 						topleft_y = y; 
 						topleft_x = x;
 					}
 				}
-				if(Math.abs(topright_y - y) <= tolerance) { //line
+				if(topright_y == Integer.MAX_VALUE || Math.abs(topright_y - y) <= tolerance) { //line
 					if (topright_x < x) {
 						topright_y = y; 
 						topright_x = x;

@@ -25,10 +25,14 @@ public class SelectAction {
 	
 	/**
 	 * One bit row per image row: read[y] bit x marks a filled pixel. height holds the image width
-	 * here.
+	 * here. The outline and bounds of an earlier detect are dropped.
 	 */
 	private void init(BufferedImage image) {
 		read = new BitSet[image.getHeight()];
+		xP = new Vector<Integer>();
+		yP = new Vector<Integer>();
+		minX = minY = Integer.MAX_VALUE;
+		maxX = maxY = -1;
 		
 		height = image.getWidth();
 		for (int i = 0; i < read.length; i++) {

@@ -31,6 +31,9 @@ public class CastMenu extends JMenuItem{
 				// is edited.
 				NodeList nl = EditorMain.image.doc.getElementsByTagName("castList");
 				Node node = nl.item(0);
+				// A document without a castList has no cast to show.
+				if (node == null)
+					return;
 				Element el = null;
 				// Walks forward to the first Element node and stops there.
 				while (!(node instanceof Element) && node.getNextSibling()!=null)
