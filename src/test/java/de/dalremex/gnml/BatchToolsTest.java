@@ -121,6 +121,12 @@ public class BatchToolsTest {
 		assertTrue(tex, tex.contains("\\subsection{t1.xml}"));
 		assertTrue(tex, tex.contains("\\begin{balloonBox}{Anna}Hello \\boldred{wrold}\\_1 \\& 50\\%\\end{balloonBox}"));
 		assertTrue(tex, tex.contains("\\begin{captionBox}Meanwhile\\end{captionBox}"));
+		// A file name is set as text too.
+		Files.copy(new File(notes, "t1.xml").toPath(), new File(notes, "t_2 & 50%.xml").toPath());
+		ByteArrayOutputStream named = new ByteArrayOutputStream();
+		te.output = named;
+		te.extract(notes.getPath() + File.separator, "t_2 & 50%.xml", "t_2 & 50%");
+		assertTrue(new String(named.toByteArray(), StandardCharsets.UTF_8).startsWith("\\subsection{t\\_2 \\& 50\\%.xml}"));
 		// The escape commands are never marked and keep the letter and space after them.
 		String checked = "";
 		for (int i = 0; i < 10 && !checked.contains("boldred{wrold}"); i++) {
@@ -166,6 +172,10 @@ public class BatchToolsTest {
 		assertFalse(((Element) d.getElementsByTagName("role").item(1)).hasAttribute("name"));
 		assertEquals("http://graphic_literature.dalremex.de/ns/gl/01/",
 				d.getDocumentElement().getAttribute("xmlns:gl"));
+		// Every element of a tag is renamed.
+		new OpenAction().changeTagName(d, null, "gl:page", "gl:leaf");
+		assertEquals(0, d.getElementsByTagName("gl:page").getLength());
+		assertEquals(2, d.getElementsByTagName("gl:leaf").getLength());
 	}
 
 	@Test
@@ -203,6 +213,18 @@ public class BatchToolsTest {
 			javax.swing.SwingUtilities.getWindowAncestor(fs).dispose();
 			return null;
 		});
+
+		// A schema on a path with a space.
+		File spaced = new File(new File(getClass().getResource("/").toURI()), "feature schemas");
+		spaced.mkdirs();
+		Files.copy(getClass().getResourceAsStream("/anotations.xml"), new File(spaced, "anotations.xml").toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		FeatureSelector again = onEdt(() -> {
+			FeatureSelector f = new FeatureSelector();
+			f.load("feature schemas/anotations.xml");
+			return f;
+		});
+		assertEquals(rows.get(1), rows(EditorFixture.find(again, JTree.class)).get(1));
 	}
 
 	static List<String> rows(JTree tree) throws Exception {

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import de.dalremex.gnml.action.SaveAction;
 import de.dalremex.gnml.elem.PolygonElement;
 import de.dalremex.gnml.gui.BackgroundPanel;
+import de.dalremex.gnml.model.DomTreeWalkerListModel;
 import de.dalremex.gnml.model.DomTreeWalkerModel;
 
 import java.awt.Point;
@@ -162,6 +163,26 @@ public class OpenSaveTest {
 		assertEquals(1, EditorMain.image.doc.getElementsByTagName("castList").getLength());
 		DomTreeWalkerModel model = (DomTreeWalkerModel) EditorMain.frame.structureTree.getModel();
 		assertEquals(3, model.getChildCount(model.getRoot()) - 0);
+
+		// Refreshing a node of a later page tells the XML list.
+		int[] changes = { 0 };
+		DomTreeWalkerListModel list = (DomTreeWalkerListModel) EditorMain.frame.xmlTree.getModel();
+		onEdt(() -> {
+			list.addListDataListener(new javax.swing.event.ListDataListener() {
+				public void intervalAdded(javax.swing.event.ListDataEvent e) {
+				}
+
+				public void intervalRemoved(javax.swing.event.ListDataEvent e) {
+				}
+
+				public void contentsChanged(javax.swing.event.ListDataEvent e) {
+					changes[0]++;
+				}
+			});
+			list.refresh(((Element) pages.item(1)).getElementsByTagName("panel").item(0));
+			return null;
+		});
+		assertEquals(1, changes[0]);
 	}
 
 	@Test
@@ -203,5 +224,49 @@ public class OpenSaveTest {
 		assertEquals(first, panels().item(0));
 		assertFalse(third.getParentNode() == null);
 		assertEquals(third, panels().item(2));
+
+		// Onto itself: nothing moves and no transition is added.
+		int transitions = EditorMain.image.doc.getElementsByTagName("transition").getLength();
+		onEdt(() -> {
+			tree.setSelectionPath(model.getPath(first));
+			Rectangle row = tree.getPathBounds(model.getPath(first));
+			tree.getDropTarget().drop(new DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(),
+					new Point(row.x + 5, row.y + row.height / 2), DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE));
+			return null;
+		});
+		assertEquals(first, panels().item(0));
+		assertEquals(3, panels().getLength());
+		assertEquals(transitions, EditorMain.image.doc.getElementsByTagName("transition").getLength());
+	}
+
+	@Test
+	public void anUnreadableFileLeavesTheOpenDocument() throws Exception {
+		openPage();
+		BackgroundPanel shown = EditorMain.image;
+		String title = EditorMain.frame.getTitle();
+		File bad = new File(tmp.getRoot(), "bad.xml");
+		Files.write(bad.toPath(), "<TEI><text>".getBytes("UTF-8"));
+		// The file dialog comes first, then the message.
+		EditorFixture.script(d -> {
+		}, d -> EditorFixture.clickButton(d, javax.swing.UIManager.getString("OptionPane.okButtonText")));
+		open(bad);
+		assertEquals(shown, EditorMain.image);
+		assertEquals(title, EditorMain.frame.getTitle());
+		assertEquals(3, panels().getLength());
+	}
+
+	@Test
+	public void aVertexGoesInOrderIntoAnIndentedArea() throws Exception {
+		File img = EditorFixture.page(tmp, "indented.png", THREE_PANELS);
+		String indented = EditorFixture.area(20, 20, 170, 120).replace("<gl:point>", "\n  <gl:point>");
+		open(EditorFixture.annotation(tmp, img, "", "<panel xml:id=\"p1\">" + indented + "</panel>"));
+		PolygonElement p = EditorFixture.polyOf(EditorMain.image.doc.getElementById("p1"));
+		onEdt(() -> {
+			p.addVertex(1, new java.awt.Point(100, 15));
+			return null;
+		});
+		Element second = (Element) ((Element) p.getXmlNode()).getElementsByTagName("gl:point").item(1);
+		assertEquals("100", second.getElementsByTagName("gl:x-coord").item(0).getTextContent());
+		assertEquals(5, ((Element) p.getXmlNode()).getElementsByTagName("gl:point").getLength());
 	}
 }

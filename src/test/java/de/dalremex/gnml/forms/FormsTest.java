@@ -50,7 +50,7 @@ public class FormsTest {
 	public void openAnnotation() throws Exception {
 		File img = EditorFixture.page(tmp, "forms.png", new int[] { 20, 20, 360, 260 });
 		String content = "<panel xml:id=\"p1\">" + area(20, 20, 360, 260)
-				+ "<gl:subpanel xml:id=\"s1\">" + area(30, 30, 100, 100) + "</gl:subpanel>"
+				+ "<gl:subpanel xml:id=\"s1\">" + area(30, 30, 100, 100) + "<gl:comment><p>inside</p></gl:comment></gl:subpanel>"
 				+ "<balloon xml:id=\"b1\" who=\"Anna\">" + area(140, 30, 40, 30) + "<p>Hello</p></balloon>"
 				+ "<caption xml:id=\"c1\" narrator=\"Ben\">" + area(190, 30, 40, 30) + "<p>Once</p></caption>"
 				+ "<gl:character xml:id=\"ch1\" who=\"Anna\">" + area(240, 30, 40, 30) + "</gl:character>"
@@ -154,7 +154,9 @@ public class FormsTest {
 		type(all(form, NodeAttTextField.class).get(0), "meanwhile");
 		assertEquals("meanwhile", ((Element) byId("p1").getPreviousSibling()).getAttribute("type"));
 		type(all(form, NodeTextArea.class).get(0), "a note");
-		assertEquals("a note", ((Element) byId("p1").getElementsByTagName("gl:comment").item(0)).getTextContent());
+		// The panel's own comment, not the one of its subpanel.
+		assertEquals("a note", PanelPanel.getDirectChild(byId("p1"), "gl:comment").getTextContent());
+		assertEquals("inside", byId("s1").getElementsByTagName("gl:comment").item(0).getTextContent());
 
 		form = select(byId("s1"));
 		assertTrue(form instanceof SubpanelPanel);
@@ -215,6 +217,21 @@ public class FormsTest {
 			return null;
 		});
 		assertEquals("Dialogue", relation.getAttribute("type"));
+
+		// A role shown by its text is written by its name, and found again by it.
+		onEdt(() -> {
+			Element role = EditorMain.image.doc.createElement("role");
+			role.setAttribute("name", "Dan");
+			role.setTextContent("Daniel");
+			EditorMain.image.doc.getElementsByTagName("castList").item(0).appendChild(role);
+			return null;
+		});
+		int roles = EditorMain.image.doc.getElementsByTagName("role").getLength();
+		choose(all(select(byId("b1")), CharacterAutoCombo.class).get(0), "Daniel");
+		assertEquals("Dan", byId("b1").getAttribute("who"));
+		select(byId("c1"));
+		select(byId("b1"));
+		assertEquals(roles, EditorMain.image.doc.getElementsByTagName("role").getLength());
 	}
 
 	@Test
@@ -302,5 +319,28 @@ public class FormsTest {
 		} finally {
 			EditorMain.image = open;
 		}
+		// Nor with a document that has no cast list.
+		onEdt(() -> {
+			Node castList = EditorMain.image.doc.getElementsByTagName("castList").item(0);
+			castList.getParentNode().removeChild(castList);
+			cast.doClick(0);
+			return null;
+		});
+	}
+
+	@Test
+	public void categoryBoxesRestoreAPathAndCutItWhenAnUpperLevelChanges() throws Exception {
+		String hierarchy = "<hierarchy><category name=\"A\"><category name=\"B\"/></category><category name=\"C\"/></hierarchy>";
+		Element el = byId("p1");
+		el.setAttribute("category", "A B");
+		List<javax.swing.JComboBox> boxes = onEdt(() -> {
+			de.dalremex.gnml.gui.CategoryPanel panel = new de.dalremex.gnml.gui.CategoryPanel(
+					new java.io.ByteArrayInputStream(hierarchy.getBytes("UTF-8")), el, "category");
+			List<javax.swing.JComboBox> b = all(panel, javax.swing.JComboBox.class);
+			b.get(0).setSelectedItem("C");
+			return b;
+		});
+		assertEquals("B", boxes.get(1).getSelectedItem());
+		assertEquals("C", el.getAttribute("category"));
 	}
 }

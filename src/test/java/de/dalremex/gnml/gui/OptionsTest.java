@@ -7,6 +7,7 @@ import static de.dalremex.gnml.EditorFixture.menuItem;
 import static de.dalremex.gnml.EditorFixture.onEdt;
 import static de.dalremex.gnml.EditorFixture.script;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.dalremex.gnml.EditorFixture;
@@ -216,6 +217,48 @@ public class OptionsTest extends PageTestBase {
 		JComboBox<?> combo = find(form, NodeAttComboBox.class);
 		assertEquals(2, combo.getItemCount());
 		assertEquals("--Metropolis", combo.getItemAt(1).toString());
+	}
+
+	@Test
+	public void storyWorldMergeOfAnEntryWithoutIdAndDropIntoItsOwnChild() throws Exception {
+		Element panel = (Element) all("panel").item(0);
+		JTree tree = onEdt(() -> {
+			org.w3c.dom.Document doc = EditorMain.image.doc;
+			Element worlds = doc.createElement("storyWorlds");
+			worlds.appendChild(doc.createElement("storyWorld"));
+			Element outer = doc.createElement("storyWorld");
+			outer.setAttribute("xml:id", "w1");
+			outer.setIdAttribute("xml:id", true);
+			outer.setAttribute("name", "Outer");
+			Element inner = doc.createElement("storyWorld");
+			inner.setAttribute("name", "Inner");
+			outer.appendChild(inner);
+			worlds.appendChild(outer);
+			doc.getElementsByTagName("body").item(0).insertBefore(worlds, doc.getElementsByTagName("body").item(0).getFirstChild());
+			javax.swing.JFrame f = new javax.swing.JFrame("worlds");
+			f.getContentPane().add(new StoryWorldsPanel());
+			f.setSize(300, 300);
+			f.setVisible(true);
+			return find(f, JTree.class);
+		});
+		onEdt(() -> {
+			// Rows: storyWorlds, the entry without id, Outer, Inner. Merging the entry into Outer
+			// leaves the panel without a world.
+			tree.setSelectionRows(new int[] { 2, 1 });
+			clickButton(find(javax.swing.SwingUtilities.getWindowAncestor(tree), StoryWorldsPanel.class), Messages.getString("Merge"));
+			// Outer dropped onto its own child stays where it is.
+			tree.setSelectionRow(1);
+			Rectangle row = tree.getRowBounds(2);
+			tree.getDropTarget().drop(new java.awt.dnd.DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(),
+					new java.awt.Point(row.x + 5, row.y + row.height / 2), java.awt.dnd.DnDConstants.ACTION_MOVE,
+					java.awt.dnd.DnDConstants.ACTION_MOVE));
+			javax.swing.SwingUtilities.getWindowAncestor(tree).dispose();
+			return null;
+		});
+		assertFalse(panel.hasAttribute("storyWorld"));
+		Element outer = EditorMain.image.doc.getElementById("w1");
+		assertEquals("storyWorlds", outer.getParentNode().getNodeName());
+		assertEquals(2, EditorMain.image.doc.getElementsByTagName("storyWorld").getLength());
 	}
 
 	@Test

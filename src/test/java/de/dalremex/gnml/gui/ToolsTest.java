@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import de.dalremex.gnml.EditorFixture;
 import de.dalremex.gnml.EditorMain;
 import de.dalremex.gnml.elem.PolygonElement;
 import de.dalremex.gnml.elem.RectangleElement;
@@ -48,6 +49,13 @@ public class ToolsTest extends PageTestBase {
 		assertEquals(vx + 20, moved.xpoints[0], 1);
 		assertNotNull(second);
 		assertEquals(de.dalremex.gnml.Messages.getString("MoveVertex"), EditorMain.image.undoManager.getPresentationName());
+
+		// Moved past the polygon's bounds, the vertex widens them.
+		Rectangle before = moved.getBounds();
+		int right = before.x + before.width + 30;
+		clickAt(moved.xpoints[0], moved.ypoints[0]);
+		drag(new int[] { moved.xpoints[0], moved.ypoints[0] }, new int[] { right, moved.ypoints[0] });
+		assertEquals(right, moved.getBounds().x + moved.getBounds().width, 1);
 	}
 
 	@Test
@@ -161,6 +169,8 @@ public class ToolsTest extends PageTestBase {
 			clickAt(x, 40);
 			clickAt(x + 50, 40);
 			clickAt(x + 50, 90);
+			// A fifth vertex: the polygon's arrays then hold more slots than vertices.
+			clickAt(x + 25, 95);
 			clickAt(x, 90);
 			key("ESCAPE");
 		}
@@ -174,6 +184,64 @@ public class ToolsTest extends PageTestBase {
 		assertEquals(1, all("balloon").getLength());
 		Rectangle bounds = poly("balloon", 0).getBounds();
 		assertTrue(bounds.toString(), bounds.x <= 40 && bounds.x + bounds.width >= 155 && bounds.y >= 40);
+	}
+
+	@Test
+	public void polygonStrokeNearTheImageCornerStaysInTheImage() throws Exception {
+		activate(4);
+		click(EditorMain.frame.toolbar.polygon);
+		drag(new int[] { 6, 6 }, new int[] { 4, 4 }, new int[] { 2, 2 });
+		PolygonElement p = poly("gl:character", 0);
+		for (int i = 0; i < p.npoints; i++) {
+			assertTrue("vertex " + p.xpoints[i] + "," + p.ypoints[i], p.xpoints[i] >= 0 && p.ypoints[i] >= 0);
+		}
+	}
+
+	@Test
+	public void simplePolygonSortsItsRangeFromThePivot() throws Exception {
+		double[][] xy = { { 5, 5 }, { 0, 0 }, { 2, -2 }, { 3, 1 }, { 1, 3 } };
+		de.dalremex.gnml.detect.panel.Point[] pts = new de.dalremex.gnml.detect.panel.Point[xy.length];
+		for (int i = 0; i < xy.length; i++) {
+			pts[i] = new de.dalremex.gnml.detect.panel.Point();
+			pts[i].x = xy[i][0];
+			pts[i].y = xy[i][1];
+		}
+		de.dalremex.gnml.detect.panel.Point outside = pts[0];
+		de.dalremex.gnml.detect.panel.Point pivot = pts[1];
+		poly("panel", 0).simple_polygon(pts, 1, 5);
+		assertEquals(outside, pts[0]);
+		assertEquals(pivot, pts[1]);
+		assertEquals(-2, pts[2].y, 0);
+		assertEquals(3, pts[4].y, 0);
+	}
+
+	@Test
+	public void buttonPopupOpensBesideItsButtonOnTheScreen() throws Exception {
+		ButtonPopup bp = new ButtonPopup();
+		javax.swing.JButton invoker = new javax.swing.JButton("tools");
+		javax.swing.JFrame frame = EditorFixture.onEdt(() -> {
+			javax.swing.JFrame f = new javax.swing.JFrame("popup");
+			javax.swing.JToolBar bar = new javax.swing.JToolBar();
+			bar.add(new javax.swing.JButton("first"));
+			bar.add(invoker);
+			f.getContentPane().add(bar, java.awt.BorderLayout.NORTH);
+			f.setBounds(300, 200, 400, 300);
+			f.setVisible(true);
+			bp.addButton(new javax.swing.JButton("a"));
+			bp.setInvoker(invoker);
+			return f;
+		});
+		Thread.sleep(500);
+		java.awt.Point expected = EditorFixture.onEdt(() -> {
+			invoker.doClick(0);
+			java.awt.Point p = invoker.getLocationOnScreen();
+			return new java.awt.Point(p.x + invoker.getWidth(), p.y + (int) Math.round(invoker.getHeight() * 1.5));
+		});
+		assertEquals(expected, EditorFixture.onEdt(() -> bp.pane.getLocationOnScreen()));
+		EditorFixture.onEdt(() -> {
+			frame.dispose();
+			return null;
+		});
 	}
 
 	@Test

@@ -112,4 +112,29 @@ public class EdgesTest {
 		d.execute(new java.awt.Point(-1, 5), 20);
 		assertNull(d.getPath(new java.awt.Point(5, 5)));
 	}
+
+	@Test
+	public void regionLineAndBitmapDetectionOnTheSquare() throws Exception {
+		// Region outlines: the same object outlines a second region as a new one would.
+		BufferedImage img = square();
+		SelectAction again = new SelectAction();
+		again.detect(img, 60, 60);
+		java.util.Vector second = again.detect(img, 5, 5);
+		java.util.Vector fresh = new SelectAction().detect(img, 5, 5);
+		assertTrue(java.util.Arrays.equals((int[]) fresh.get(0), (int[]) second.get(0)));
+		assertTrue(java.util.Arrays.equals((int[]) fresh.get(1), (int[]) second.get(1)));
+
+		// The top line of the square: the first row with dark pixels, x 40 at y 40, here padded by 1.
+		java.io.File file = java.io.File.createTempFile("square", ".png");
+		javax.imageio.ImageIO.write(img, "png", file);
+		java.util.BitSet[] bits = new Image2Bitmap().run(file.getPath());
+		assertEquals("[41, 41, 41, 41]", new LineDetection().compute(bits).toString());
+		file.delete();
+		try {
+			new Image2Bitmap().run(file.getPath());
+			org.junit.Assert.fail("a missing image was read");
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage().contains(file.getPath()));
+		}
+	}
 }
