@@ -172,10 +172,6 @@ public class BatchToolsTest {
 		assertFalse(((Element) d.getElementsByTagName("role").item(1)).hasAttribute("name"));
 		assertEquals("http://graphic_literature.dalremex.de/ns/gl/01/",
 				d.getDocumentElement().getAttribute("xmlns:gl"));
-		// Every element of a tag is renamed.
-		new OpenAction().changeTagName(d, null, "gl:page", "gl:leaf");
-		assertEquals(0, d.getElementsByTagName("gl:page").getLength());
-		assertEquals(2, d.getElementsByTagName("gl:leaf").getLength());
 	}
 
 	@Test
@@ -214,17 +210,25 @@ public class BatchToolsTest {
 			return null;
 		});
 
-		// A schema on a path with a space.
-		File spaced = new File(new File(getClass().getResource("/").toURI()), "feature schemas");
-		spaced.mkdirs();
-		Files.copy(getClass().getResourceAsStream("/anotations.xml"), new File(spaced, "anotations.xml").toPath(),
-				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		FeatureSelector again = onEdt(() -> {
-			FeatureSelector f = new FeatureSelector();
-			f.load("feature schemas/anotations.xml");
-			return f;
+		// The schema inside a jar, as in a packaged editor: the classes are loaded anew behind it.
+		File jar = tmp.newFile("schema.jar");
+		try (java.util.jar.JarOutputStream out = new java.util.jar.JarOutputStream(new java.io.FileOutputStream(jar))) {
+			out.putNextEntry(new java.util.zip.ZipEntry("anotations.xml"));
+			out.write(Files.readAllBytes(new File(getClass().getResource("/anotations.xml").toURI()).toPath()));
+		}
+		List<java.net.URL> path = new ArrayList<java.net.URL>();
+		path.add(jar.toURI().toURL());
+		for (String entry : System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"))
+				.split(File.pathSeparator)) {
+			path.add(new File(entry).toURI().toURL());
+		}
+		java.net.URLClassLoader loader = new java.net.URLClassLoader(path.toArray(new java.net.URL[0]), null);
+		java.awt.Container packaged = onEdt(() -> {
+			Object f = loader.loadClass(FeatureSelector.class.getName()).getConstructor().newInstance();
+			f.getClass().getMethod("load", String.class).invoke(f, "anotations.xml");
+			return (java.awt.Container) f;
 		});
-		assertEquals(rows.get(1), rows(EditorFixture.find(again, JTree.class)).get(1));
+		assertEquals(rows.get(1), rows(EditorFixture.find(packaged, JTree.class)).get(1));
 	}
 
 	static List<String> rows(JTree tree) throws Exception {

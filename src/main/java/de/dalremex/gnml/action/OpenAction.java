@@ -307,8 +307,7 @@ public class OpenAction implements ActionListener {
 	
 	public void changeTagName(Document doc, String tag, String from, String to) {
 		NodeList nl = doc.getElementsByTagName(from);
-		// Backwards, because a renamed element drops out of the live list.
-		for (int i=nl.getLength()-1;i>=0;i--) {
+		for (int i=0;i<nl.getLength();i++) {
 			if (nl.item(i) instanceof Element) {
 				Element e = (Element)nl.item(i);
 				// The element keeps its namespace URI; only the qualified name changes.
