@@ -252,7 +252,8 @@ public class TextExtractor {
 			}
 
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-			Document doc = dBuilder.parse(folder + xml);
+			// As a file, not a URI, so a "%" in its name is read as it stands.
+			Document doc = dBuilder.parse(new File(folder + xml));
 			Element page = (Element) doc.getElementsByTagName("gl:page").item(0);
 
 			// Collects panels from the whole document. Only direct children of each panel are

@@ -126,7 +126,9 @@ public class BatchToolsTest {
 		ByteArrayOutputStream named = new ByteArrayOutputStream();
 		te.output = named;
 		te.extract(notes.getPath() + File.separator, "t_2 & 50%.xml", "t_2 & 50%");
-		assertTrue(new String(named.toByteArray(), StandardCharsets.UTF_8).startsWith("\\subsection{t\\_2 \\& 50\\%.xml}"));
+		String second = new String(named.toByteArray(), StandardCharsets.UTF_8);
+		assertTrue(second, second.startsWith("\\subsection{t\\_2 \\& 50\\%.xml}"));
+		assertTrue(second, second.contains("\\begin{captionBox}Meanwhile\\end{captionBox}"));
 		// The escape commands are never marked and keep the letter and space after them.
 		String checked = "";
 		for (int i = 0; i < 10 && !checked.contains("boldred{wrold}"); i++) {

@@ -263,7 +263,7 @@ public class FeatureSelector extends JPanel {
 			ClassLoader cl = EditorMain.class.getClassLoader();
 			URL url = cl.getResource(schema);
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-			// The URL as a whole, so a path with spaces or one inside a jar is read too.
+			// The URL as a whole, so a schema inside a jar is read too.
 			Document doc = dBuilder.parse(url.toString());
 
 			// Must run before toXML sorts nodes by "pre".
