@@ -113,8 +113,7 @@ public class TextExtractor {
 
 		output.write(("\\begin{document}").getBytes());
 		File folder = new File(folderName);
-		// Folder and file names are set as text, so their LaTeX specials are escaped.
-		output.write(("\\section{" + folder.getName().replaceAll("[_&%$#{}]", "\\\\$0").replace("^", "\\textasciicircum{}").replace("~", "\\textasciitilde{}") +  "}").getBytes());
+		output.write(("\\section{" + title(folder.getName()) +  "}").getBytes());
 		File[] listOfFiles = folder.listFiles();
 
 		// listFiles order is unspecified, so subsection order follows the file system.
@@ -234,13 +233,20 @@ public class TextExtractor {
 	}
 
 	/**
+	 * A folder or file name set as text in a title, with its LaTeX specials escaped.
+	 */
+	private static String title(String name) {
+		return name.replaceAll("[_&%$#{}]", "\\\\$0").replace("^", "\\textasciicircum{}").replace("~", "\\textasciitilde{}");
+	}
+
+	/**
 	 * Null until extractOneFolder opens it, so extract works only when called from there.
 	 */
 	OutputStream output = null;
 
 	public void extract(String folder, String xml, String out) {
 		try {
-			output.write(("\\subsection{"+xml.replaceAll("[_&%$#{}]", "\\\\$0").replace("^", "\\textasciicircum{}").replace("~", "\\textasciitilde{}")+"}\n").getBytes());							
+			output.write(("\\subsection{"+title(xml)+"}\n").getBytes());							
 			System.out.println("Extracting: "+folder+xml);
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -504,7 +504,8 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 				// gives 1.2*50*0.5 = 30.
 				long dist = Math.round(1.2*Math.sqrt( (before.x - imagePoint.x) * (before.x - imagePoint.x) + (before.y - imagePoint.y) * (before.y - imagePoint.y)) * EditorMain.detectedFactor);
 				dist = Math.min(100, dist);
-				dijkstra.execute(new Point(Math.round(before.x * EditorMain.detectedFactor), Math.round(before.y * EditorMain.detectedFactor)), dist);
+				Point start = new Point(Math.round(before.x * EditorMain.detectedFactor), Math.round(before.y * EditorMain.detectedFactor));
+				dijkstra.execute(start, dist);
 				LinkedList<Point> points = dijkstra.getPath(new Point(Math.round(imagePoint.x * EditorMain.detectedFactor), Math.round(imagePoint.y * EditorMain.detectedFactor)));
 				
 				LinkedList<Point> wPoints = new LinkedList<Point>();
@@ -512,7 +513,7 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 					for (Point myP : points) {
 						// Only non-black path pixels other than the start are kept, converted back
 						// to image coordinates. An empty result falls back to snapping.
-						if (!myP.equals(new Point(Math.round(before.x * EditorMain.detectedFactor), Math.round(before.y * EditorMain.detectedFactor))))
+						if (!myP.equals(start))
 							if (EditorMain.detectedImage.getRGB(myP.x, myP.y) != Color.BLACK.getRGB() )
 								wPoints.add(new Point(Math.round(myP.x / EditorMain.detectedFactor), Math.round(myP.y / EditorMain.detectedFactor)));
 					}
