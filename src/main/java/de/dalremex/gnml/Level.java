@@ -115,7 +115,7 @@ public class Level {
 		StringBuffer text = new StringBuffer(nn);
 		if (nn.equals("gl:character")) {
 			text = new StringBuffer("character(")
-					.append(((Element) node).getAttribute("who")).append(")");
+					.append(node.getAttribute("who")).append(")");
 		} else if (nn.equals("balloon")) {
 			// Uses the first p found at any depth. Without one, the bare node name is returned.
 			NodeList nl = node.getElementsByTagName("p");
@@ -152,7 +152,7 @@ public class Level {
 			}
 		} else if (nn.equals("gl:object")) {
 			text = new StringBuffer("object(")
-					.append(((Element) node).getAttribute("name")).append(")");
+					.append(node.getAttribute("name")).append(")");
 		}
 		return text.toString();
 	}

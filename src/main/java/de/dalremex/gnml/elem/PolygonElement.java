@@ -88,7 +88,7 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
                 ll, "Select new Type",
                 JOptionPane.OK_CANCEL_OPTION);
         if (ans == JOptionPane.OK_OPTION) {
-            LevelList.ListEntry entry = (LevelList.ListEntry) ll.getModel()
+            LevelList.ListEntry entry = ll.getModel()
                     .getElementAt(ll.getSelectedIndex());
             Level l = entry.getValue();
             // This holds the name of the level picked in the dialog, and the checks below compare
@@ -803,7 +803,7 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
             // For the closing edge, minpos equals the old vertex count. item then returns null,
             // and DOM insertBefore with a null reference appends at the end.
             glArea.insertBefore(glPoint,
-                    (Element) glArea.getElementsByTagName("gl:point").item(minpos));
+                    glArea.getElementsByTagName("gl:point").item(minpos));
 
         }
         Element xCoord = doc.createElement("gl:x-coord");
@@ -868,8 +868,8 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
             // of 32 are half the 64-point font size and roughly center the label on the bounding
             // box.
             g2d.drawString(new StringBuilder().append(XMLUtils.indexOfNode(xmlNode)).toString(),
-                    (int) box.x + (int) box.getWidth() / 2 - 32,
-                    (int) box.y + (int) box.getHeight() / 2 + 32);
+                    box.x + (int) box.getWidth() / 2 - 32,
+                    box.y + (int) box.getHeight() / 2 + 32);
         }
     }
 

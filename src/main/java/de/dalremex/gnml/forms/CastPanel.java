@@ -171,7 +171,7 @@ public class CastPanel extends JPanel {
 				NodeList nl = xmlNode.getElementsByTagName("role");
 				Element el = (Element) nl.item(pos);
 
-				String text = (String) model.getElementAt(e.getIndex0());
+				String text = model.getElementAt(e.getIndex0());
 				// The new text is unique only if its first and last occurrences are both pos.
 				// replaceName runs before the name text is replaced because it needs the old name.
 				if (model.indexOf(text) == pos && model.lastIndexOf(text) == pos) {

@@ -190,7 +190,7 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 			int[] yP = (int[]) v.get(1);
 			invoker.addPoly(xP, yP, "");
 			EditorMain.image.undoManager.addEdit(new WandEdit(invoker.currentPanel,
-					((Element) invoker.currentPanel.getXmlNode()), XMLUtils.getPathToRoot((Element) invoker.currentPanel.getXmlNode())));
+					((Element) invoker.currentPanel.getXmlNode()), XMLUtils.getPathToRoot(invoker.currentPanel.getXmlNode())));
 
 		}
 
@@ -405,7 +405,7 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 
 				invoker.addPoly(xP, yP, "");
 				EditorMain.image.undoManager.addEdit(new WandEdit(invoker.currentPanel,
-						((Element) invoker.currentPanel.getXmlNode()), XMLUtils.getPathToRoot((Element) invoker.currentPanel.getXmlNode())));
+						((Element) invoker.currentPanel.getXmlNode()), XMLUtils.getPathToRoot(invoker.currentPanel.getXmlNode())));
 				scribbleScaled = new Vector<Point>();
 
 			}

@@ -199,7 +199,7 @@ public class StoryWorldsPanel extends JPanel {
 							n.appendChild(storyWorld);
 							
 							((DomTreeWalkerModel) tree.getModel()).changedNode(
-									(Element) n.getOwnerDocument()
+									n.getOwnerDocument()
 											.getElementsByTagName("storyWorlds").item(0)); //$NON-NLS-1$
 							
 							((DomTreeWalkerModel) tree.getModel()).expandAllNodes(tree);
@@ -218,7 +218,7 @@ public class StoryWorldsPanel extends JPanel {
 							if (name != null)
 								n.setAttribute("name", name); //$NON-NLS-1$
 							((DomTreeWalkerModel) tree.getModel()).changedNode(
-									(Element) n.getOwnerDocument()
+									n.getOwnerDocument()
 											.getElementsByTagName("storyWorlds").item(0)); //$NON-NLS-1$
 							((DomTreeWalkerModel) tree.getModel()).expandAllNodes(tree);							
 						}
@@ -270,7 +270,7 @@ public class StoryWorldsPanel extends JPanel {
 							// Reached only after every id passed all three checks.
 							n.getParentNode().removeChild(n);
 							((DomTreeWalkerModel) tree.getModel()).changedNode(
-									(Element) n.getOwnerDocument()
+									n.getOwnerDocument()
 											.getElementsByTagName("storyWorlds").item(0)); //$NON-NLS-1$
 							((DomTreeWalkerModel) tree.getModel()).expandAllNodes(tree);
 
@@ -344,7 +344,7 @@ public class StoryWorldsPanel extends JPanel {
 					}
 					
 					((DomTreeWalkerModel) tree.getModel()).changedNode(
-							(Element) storyWorld.getOwnerDocument()
+							storyWorld.getOwnerDocument()
 									.getElementsByTagName("storyWorlds").item(0)); //$NON-NLS-1$
 					((DomTreeWalkerModel) tree.getModel()).expandAllNodes(tree);
 				}
@@ -395,7 +395,7 @@ public class StoryWorldsPanel extends JPanel {
 					}
 				    
 					((DomTreeWalkerModel) tree.getModel()).changedNode(
-							(Element) storyWorld.getOwnerDocument()
+							storyWorld.getOwnerDocument()
 									.getElementsByTagName("storyWorlds").item(0)); //$NON-NLS-1$
 					((DomTreeWalkerModel) tree.getModel()).expandAllNodes(tree);
 					

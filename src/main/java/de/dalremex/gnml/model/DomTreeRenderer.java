@@ -52,33 +52,33 @@ public class DomTreeRenderer extends DefaultTreeCellRenderer {
 		String text = Level.nodeToString(node);
 		int size = 14;
 		ImageIcon ii = Utils.nodeToImageIcon(node, size);
-		((JLabel) comp).setIcon(ii);
-		((JLabel) comp).setText(text);
+		comp.setIcon(ii);
+		comp.setText(text);
 		
 		
 		// Matching uses equals, and a null highlight never matches because value is never null
 		// here.
 		if (value.equals(highlight)) {
 			if (highlightState == HighlightState.top) {
-				((JLabel) comp).setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, Color.BLACK));
+				comp.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, Color.BLACK));
 			}else if (highlightState == HighlightState.bottom) {
-				((JLabel) comp).setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.BLACK));
+				comp.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.BLACK));
 			}else if (highlightState == HighlightState.element) {
-				((JLabel) comp).setOpaque(true);
+				comp.setOpaque(true);
 
-				((JLabel) comp).setBackground(Color.LIGHT_GRAY);
+				comp.setBackground(Color.LIGHT_GRAY);
 			}
 		
 		}else{
-			((JLabel) comp).setBorder(BorderFactory.createMatteBorder(0, 0, 0, 0, Color.BLACK));
-			((JLabel) comp).setOpaque(true);
+			comp.setBorder(BorderFactory.createMatteBorder(0, 0, 0, 0, Color.BLACK));
+			comp.setOpaque(true);
 
 			// The same label is reused for every row, so plain rows reset the border and set their
 			// own background: dark gray when selected, white otherwise.
 			if (!selected)
-				((JLabel) comp).setBackground(Color.white);
+				comp.setBackground(Color.white);
 			else
-				((JLabel) comp).setBackground(Color.DARK_GRAY);
+				comp.setBackground(Color.DARK_GRAY);
 		}
 
 		return comp;

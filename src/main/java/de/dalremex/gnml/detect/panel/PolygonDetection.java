@@ -36,7 +36,7 @@ public class PolygonDetection {
 				return x1;
 			else return -2;
 		} else { //normal case
-			x = ((y - (y1 - (((y2-y1)*1f)/((float)(x2-x1)))*x1))/((y2-y1)*1f/(x2-x1)));
+			x = ((y - (y1 - (((y2-y1)*1f)/(x2-x1))*x1))/((y2-y1)*1f/(x2-x1)));
 			if(Math.min(x1, x2) <= x && x <= Math.max(x1, x2))
 				return Math.round(x);
 			else return -2;
