@@ -58,18 +58,16 @@ public class StoryWorldDragAndDrop extends DropTargetAdapter  {
 
 			//get the renderer and find out where to put the highlighting line
 			StoryWorldsRenderer rend = (StoryWorldsRenderer)tree.getCellRenderer();
-			// rend.highlightState.top reads the enum constant HighlightState.top through the
-			// field, so the renderer's current state does not affect the result.
 			HighlightState state = null;
 			// The row is split by integer division: top quarter, middle half, bottom quarter. For
 			// a 18px row, height/4 is 4 and height/4*3 is 12, so offsets 0–3 mean top, 4–11 mean
 			// element and 12–17 mean bottom.
 			if(p.y < (rect.y + rect.height/4)){
-				state = rend.highlightState.top;
+				state = HighlightState.top;
 			} else if (p.y < (rect.y + rect.height/4*3)) {
-				state = rend.highlightState.element;
+				state = HighlightState.element;
 			} else {
-				state = rend.highlightState.bottom;
+				state = HighlightState.bottom;
 			}
 
 			// The highlight changes only while over a row, but the tree is repainted on every
@@ -155,7 +153,7 @@ public class StoryWorldDragAndDrop extends DropTargetAdapter  {
 		
 		// A null highlight matches no row in the renderer, so bottom here only fills the
 		// parameter.
-		rend.setHighlight(null, rend.highlightState.bottom);
+		rend.setHighlight(null, HighlightState.bottom);
 		
 		// print the resulting storyWorlds element
 		try {
@@ -208,11 +206,11 @@ public class StoryWorldDragAndDrop extends DropTargetAdapter  {
 			Rectangle rect = tree.getRowBounds(tree.getRowForPath(targetPath));
 
 			if(dropLocation.y < (rect.y + rect.height/4)){
-				state = rend.highlightState.top;
+				state = HighlightState.top;
 			} else if (dropLocation.y < (rect.y + rect.height/4*3)) {
-				state = rend.highlightState.element;
+				state = HighlightState.element;
 			} else {
-				state = rend.highlightState.bottom;
+				state = HighlightState.bottom;
 			}
 			
 			// A drop onto the node itself or below it is rejected.

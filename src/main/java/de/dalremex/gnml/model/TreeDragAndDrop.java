@@ -55,11 +55,11 @@ public class TreeDragAndDrop extends DropTargetAdapter  {
 			// 5–14 mean element and 15–19 mean bottom.
 			HighlightState state = null;
 			if(p.y < (rect.y + rect.height/4)){
-				state = rend.highlightState.top;
+				state = HighlightState.top;
 			} else if (p.y < (rect.y + rect.height/4*3)) {
-				state = rend.highlightState.element;
+				state = HighlightState.element;
 			} else {
-				state = rend.highlightState.bottom;
+				state = HighlightState.bottom;
 			}
 
 			if(tp != null && isDropAllowed(selectionPath, tp, state)){
@@ -227,7 +227,7 @@ public class TreeDragAndDrop extends DropTargetAdapter  {
 		// transition is null for non-panel nodes.
 		EditorMain.image.undoManager.addEdit(new MoveXML(sourceRoot, targetRoot, selectedNode, transition));
 		
-		rend.setHighlight(null, rend.highlightState.bottom);
+		rend.setHighlight(null, HighlightState.bottom);
         
 		System.out.println("CA: "+commonAncestor);
 		
@@ -258,11 +258,11 @@ public class TreeDragAndDrop extends DropTargetAdapter  {
 			Rectangle rect = tree.getRowBounds(tree.getRowForPath(targetPath));
 
 			if(dropLocation.y < (rect.y + rect.height/4)){
-				state = rend.highlightState.top;
+				state = HighlightState.top;
 			} else if (dropLocation.y < (rect.y + rect.height/4*3)) {
-				state = rend.highlightState.element;
+				state = HighlightState.element;
 			} else {
-				state = rend.highlightState.bottom;
+				state = HighlightState.bottom;
 			}
 			
 			if(!isDropAllowed(selectionPath, targetPath, state)) {
