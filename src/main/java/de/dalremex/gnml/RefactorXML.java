@@ -85,7 +85,7 @@ public class RefactorXML {
 	 * Prints one row of nine semicolon-terminated fields: the folder relative to xmlFolder, the
 	 * file name, then seven element counts.
 	 */
-	public void run2(String folder,String xml){
+	public void printCounts(String folder,String xml){
 		try {
 			// folder must start with xmlFolder; a shorter string makes substring throw an
 			// unchecked exception that none of the handlers below catches.
@@ -159,9 +159,9 @@ public class RefactorXML {
 			while ((line = br.readLine()) != null) {
 				// Every line needs at least two fields of at least 4 characters each, otherwise an
 				// unchecked exception escapes the handlers below.
-				String[] country = line.split(cvsSplitBy);
+				String[] columns = line.split(cvsSplitBy);
 				// both columns lose their 4-character file extension
-				map.put(country[0].substring(0, country[0].length() - 4), country[1].substring(0, country[1].length() - 4));
+				map.put(columns[0].substring(0, columns[0].length() - 4), columns[1].substring(0, columns[1].length() - 4));
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

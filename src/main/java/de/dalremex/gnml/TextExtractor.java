@@ -136,10 +136,10 @@ public class TextExtractor {
 		builder.directory(new File(folderName+"quickCheck/"));
 		builder.command(Arrays.asList(opt));
 		builder.redirectErrorStream(true);
-		Process server;
+		Process process;
 		try {
-			server = builder.start();
-			BufferedReader stdInput = new BufferedReader(new InputStreamReader(server.getInputStream()));
+			process = builder.start();
+			BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String s = "";
 			while ((s = stdInput.readLine()) != null) {
 				System.out.println(s);

@@ -91,9 +91,7 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
             LevelList.ListEntry entry = ll.getModel()
                     .getElementAt(ll.getSelectedIndex());
             Level l = entry.getValue();
-            // This holds the name of the level picked in the dialog, and the checks below compare
-            // against it.
-            String oldName = l.getLevelName();
+            String newName = l.getLevelName();
 
             Element panel = EditorMain.image.pageElement.getOwnerDocument().createElement(
                     l.getNodeName());
@@ -102,8 +100,8 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
 
             if ((this instanceof BalloonElement || this instanceof CaptionElement
                     || this instanceof DiegeticTextElement || this instanceof OnomatopoeiaElement)
-                    && (oldName.equals("BalloonTool") || oldName.equals("CaptionTool")
-                            || oldName.equals("OnomatopoeiaTool") || oldName.equals("DiegeticTextTool"))) {
+                    && (newName.equals("BalloonTool") || newName.equals("CaptionTool")
+                            || newName.equals("OnomatopoeiaTool") || newName.equals("DiegeticTextTool"))) {
                 NodeList ps = ((Element) xmlNode).getElementsByTagName("p");
                 if (ps.getLength() > 0) {
                     Node p = ps.item(0).cloneNode(true);
@@ -111,10 +109,10 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
                 }
 
                 // handle the speaker attribute
-                if (this instanceof BalloonElement && oldName.equals("CaptionTool")) {
+                if (this instanceof BalloonElement && newName.equals("CaptionTool")) {
                     panel.setAttribute("narrator", ((Element) xmlNode).getAttribute("who"));
                 }
-                if (this instanceof CaptionElement && oldName.equals("BalloonTool")) {
+                if (this instanceof CaptionElement && newName.equals("BalloonTool")) {
                     panel.setAttribute("who", ((Element) xmlNode).getAttribute("narrator"));
                 }
             }

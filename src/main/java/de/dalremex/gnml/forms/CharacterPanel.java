@@ -81,18 +81,18 @@ public class CharacterPanel extends JPanel {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					String text = ((NodeAttComboBox.Item) type.getSelectedItem()).getId();
-					boolean enabled = (text.equals("Monologue") || text
+					boolean disabled = (text.equals("Monologue") || text
 							.equals("OccursInThought"));
 
-					bidir.setEnabled(!enabled);
+					bidir.setEnabled(!disabled);
 					repaint();
 				}
 			});
 			relPanel.add(type);
 			String text = ((NodeAttComboBox.Item) type.getSelectedItem()).getId();
-			boolean enabled = (text.equals("Monologue") || text
+			boolean disabled = (text.equals("Monologue") || text
 					.equals("OccursInThought"));
-			bidir.setEnabled(!enabled);
+			bidir.setEnabled(!disabled);
 
 			relPanel.add(new JLabel(Messages.getString("Bidir")));
 			// bidir

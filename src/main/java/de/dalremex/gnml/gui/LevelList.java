@@ -56,9 +56,9 @@ public class LevelList extends JList<LevelList.ListEntry> implements Runnable{
 		return selected.contains(i);
 	}
 
-	public boolean isSelected(String i) {
+	public boolean isSelected(String nodeName) {
 		// An unknown name maps to null, and contains(null) is false.
-		return selected.contains(nameToIndex.get(i));
+		return selected.contains(nameToIndex.get(nodeName));
 	}
 
 	public void validateSelection() {
@@ -86,20 +86,20 @@ public class LevelList extends JList<LevelList.ListEntry> implements Runnable{
 	
 	Node xmlNode;
 
-	public boolean isActive(String i) {
-		System.out.println(i);
+	public boolean isActive(String nodeName) {
+		System.out.println(nodeName);
 		System.out.println(activeEntry.getValue().getNodeName());
-		return activeEntry.equals(dlm.getElementAt(nameToIndex.get(i)));
+		return activeEntry.equals(dlm.getElementAt(nameToIndex.get(nodeName)));
 	}
 	
 	public Level getActiveLevel(){
 		return activeEntry.getValue();
 	}
 
-	public void setActive(String i) {
+	public void setActive(String nodeName) {
 		// The name must be a key of nameToIndex. An unknown name throws NullPointerException when
 		// the null Integer is unboxed.
-		int index = nameToIndex.get(i);
+		int index = nameToIndex.get(nodeName);
 		activeEntry.setActive(false);
 		activeEntry = dlm.get(index);
 		activeEntry.setActive(true);

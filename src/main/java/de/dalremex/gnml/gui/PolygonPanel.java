@@ -61,14 +61,14 @@ public class PolygonPanel extends JPanel {
 		accSlider.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				JSlider source = (JSlider) e.getSource();
-				int fps = source.getValue();
-				accLabel.setText(Messages.getString("Accuracy") + ": " + fps); //$NON-NLS-1$ //$NON-NLS-2$
+				int acc = source.getValue();
+				accLabel.setText(Messages.getString("Accuracy") + ": " + acc); //$NON-NLS-1$ //$NON-NLS-2$
 				// The label follows every drag step, but the property and
 				// BackgroundPanelAdapter.polygonAcc change only when dragging ends. The
 				// constructor's setAccuracy also lands here whenever it changes the value.
 				if (!source.getValueIsAdjusting()) { 
-					EditorMain.props.setProperty("polygonAcc", ""+fps);
-					BackgroundPanelAdapter.polygonAcc=fps;
+					EditorMain.props.setProperty("polygonAcc", ""+acc);
+					BackgroundPanelAdapter.polygonAcc=acc;
 				}
 			}
 		});

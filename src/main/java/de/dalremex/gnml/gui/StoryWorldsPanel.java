@@ -48,7 +48,7 @@ import org.w3c.dom.traversal.TreeWalker;
  */
 public class StoryWorldsPanel extends JPanel {
 
-	Element storyWorld;
+	Element storyWorlds;
 	
 	/**
 	 * True if any element with this tag name has a storyWorld attribute equal to id.
@@ -126,17 +126,17 @@ public class StoryWorldsPanel extends JPanel {
 
 		// Only the first storyWorlds element is used. If there is none, one is created as the
 		// first child of the first body element, which must exist.
-		storyWorld = (Element) EditorMain.image.doc.getElementsByTagName("storyWorlds").item(0); //$NON-NLS-1$
+		storyWorlds = (Element) EditorMain.image.doc.getElementsByTagName("storyWorlds").item(0); //$NON-NLS-1$
 
-		if (storyWorld == null)
+		if (storyWorlds == null)
 		{
-			storyWorld = EditorMain.image.doc.createElement("storyWorlds"); //$NON-NLS-1$
+			storyWorlds = EditorMain.image.doc.createElement("storyWorlds"); //$NON-NLS-1$
 			EditorMain.image.doc.getElementsByTagName("body") //$NON-NLS-1$
-					.item(0).insertBefore(storyWorld, EditorMain.image.doc.getElementsByTagName("body").item(0).getFirstChild()); //$NON-NLS-1$
+					.item(0).insertBefore(storyWorlds, EditorMain.image.doc.getElementsByTagName("body").item(0).getFirstChild()); //$NON-NLS-1$
 		}
 		
 		// The walk starts at storyWorlds itself; entity references are not expanded.
-		TreeWalker walker = traversal.createTreeWalker(storyWorld, whatToShow,
+		TreeWalker walker = traversal.createTreeWalker(storyWorlds, whatToShow,
 		  filter, false);
 
 		// Build a tree that uses this model
@@ -344,7 +344,7 @@ public class StoryWorldsPanel extends JPanel {
 					}
 					
 					((DomTreeWalkerModel) tree.getModel()).changedNode(
-							storyWorld.getOwnerDocument()
+							storyWorlds.getOwnerDocument()
 									.getElementsByTagName("storyWorlds").item(0)); //$NON-NLS-1$
 					((DomTreeWalkerModel) tree.getModel()).expandAllNodes(tree);
 				}
@@ -383,7 +383,7 @@ public class StoryWorldsPanel extends JPanel {
 							Node newChild = children.item(i);
 							// import node
 							newChild =	EditorMain.image.doc.importNode(newChild, true);
-							storyWorld.appendChild(newChild);
+							storyWorlds.appendChild(newChild);
 						}
 					    
 						
@@ -395,7 +395,7 @@ public class StoryWorldsPanel extends JPanel {
 					}
 				    
 					((DomTreeWalkerModel) tree.getModel()).changedNode(
-							storyWorld.getOwnerDocument()
+							storyWorlds.getOwnerDocument()
 									.getElementsByTagName("storyWorlds").item(0)); //$NON-NLS-1$
 					((DomTreeWalkerModel) tree.getModel()).expandAllNodes(tree);
 					

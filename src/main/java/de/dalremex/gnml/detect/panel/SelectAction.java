@@ -20,12 +20,12 @@ import java.util.Vector;
  */
 public class SelectAction {
 	BitSet[] read;
-	int height = 0;
+	int width = 0;
 
 	
 	/**
-	 * One bit row per image row: read[y] bit x marks a filled pixel. height holds the image width
-	 * here. The outline and bounds of an earlier detect are dropped.
+	 * One bit row per image row: read[y] bit x marks a filled pixel. The outline and bounds of an
+	 * earlier detect are dropped.
 	 */
 	private void init(BufferedImage image) {
 		read = new BitSet[image.getHeight()];
@@ -34,9 +34,9 @@ public class SelectAction {
 		minX = minY = Integer.MAX_VALUE;
 		maxX = maxY = -1;
 		
-		height = image.getWidth();
+		width = image.getWidth();
 		for (int i = 0; i < read.length; i++) {
-			read[i] = new BitSet(height);
+			read[i] = new BitSet(width);
 
 		}
 
@@ -98,7 +98,7 @@ public class SelectAction {
 		
 		// The simplification tolerance grows with the square of the width: a 500-pixel-wide image
 		// gives 500*500/50 = 5000, then 0.5.
-		PolygonSimplification ps = new PolygonSimplification(new ArrayList<Integer>(xP), new ArrayList<Integer>(yP), (float)(image.getWidth(null)*height/50)/10000);
+		PolygonSimplification ps = new PolygonSimplification(new ArrayList<Integer>(xP), new ArrayList<Integer>(yP), (float)(image.getWidth(null)*width/50)/10000);
 		PolygonElement pe = ps.simplify();
 		Vector ret = new Vector();
 		ret.add(pe.xpoints);
@@ -138,7 +138,7 @@ public class SelectAction {
 				yP.add((int) coord[i].y);
 			}
 		}
-		PolygonSimplification ps = new PolygonSimplification(new ArrayList<Integer>(xP), new ArrayList<Integer>(yP), (float)(image.getWidth(null)*height/50)/10000);
+		PolygonSimplification ps = new PolygonSimplification(new ArrayList<Integer>(xP), new ArrayList<Integer>(yP), (float)(image.getWidth(null)*width/50)/10000);
 		PolygonElement pe = ps.simplify();
 		
 		Vector ret = new Vector();
