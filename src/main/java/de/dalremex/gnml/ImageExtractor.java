@@ -1,7 +1,6 @@
 package de.dalremex.gnml;
 
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
@@ -226,7 +225,6 @@ public class ImageExtractor {
 				FontMetrics metrics = g2d.getFontMetrics(g2d.getFont());
 				int hgt = metrics.getHeight();
 				int adv = metrics.stringWidth(text);
-				Dimension size = new Dimension(adv + 2, hgt + 2);
 				// x centres the text. y is the baseline, hgt/2 above the box centre. For a box at
 				// 0,0 sized 200x100 with adv 80 and hgt 36: x=60, y=32.
 				int x = box.x + (int) box.getWidth() / 2 - adv / 2;
@@ -238,7 +236,7 @@ public class ImageExtractor {
 				g2d.setColor(color);
 				g2d.drawRect(x - 1, y + 1 - hgt, adv + 2, hgt + 2);
 				g2d.setColor(Color.black);
-				g2d.drawString(text + "", x, y);
+				g2d.drawString(text, x, y);
 			}
 
 			ImageIO.write(bo, "PNG", new File(out + "_Characters.PNG"));

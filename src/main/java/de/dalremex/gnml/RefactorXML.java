@@ -97,7 +97,6 @@ public class RefactorXML {
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			Document doc = dBuilder.parse(folder + xml);
 		
-			Element page = (Element) doc.getElementsByTagName("page").item(0);
 			NodeList nodes = doc.getElementsByTagName("panel");
 			
 			System.out.print(nodes.getLength()+";");
@@ -240,11 +239,10 @@ public class RefactorXML {
 			}
 
 			// calculate MD5
-			String nn = img;
 			String output = "";
 
 			// The image is resolved against imgFolder, not the folder argument.
-			try (FileInputStream is = new FileInputStream(new File(imgFolder + nn))) {
+			try (FileInputStream is = new FileInputStream(new File(imgFolder + img))) {
 				MessageDigest md = MessageDigest.getInstance("MD5");
 
 				byte[] buffer = new byte[8192];
@@ -262,21 +260,21 @@ public class RefactorXML {
 			} catch (Exception e) {
 				// Any failure to open or hash the image ends the run before any file is renamed or
 				// rewritten.
-				System.err.println("No  img found with required name in folder: " + imgFolder + nn);
+				System.err.println("No  img found with required name in folder: " + imgFolder + img);
 				return;
 			}			
 			// The stored value must be exactly 32 lowercase hex digits with no surrounding
 			// whitespace, because the comparison is a plain equals.
 			String md5 = ((Element) (page.getElementsByTagName("binaryObject").item(0))).getTextContent();
 			if (!md5.equals(output)){
-				System.err.println("No matching img found in folder: " + imgFolder + nn);
+				System.err.println("No matching img found in folder: " + imgFolder + img);
 				return;
 			}
 			
 			System.out.println(xml);
-			System.out.println(imgFolder + nn);
+			System.out.println(imgFolder + img);
 			System.out.println(imgFolder + newName(xml) + ".png");
-			File f1 = new File(imgFolder + nn);
+			File f1 = new File(imgFolder + img);
 			// The XML's fileName is rewritten below whether or not this rename succeeded.
 			f1.renameTo(new File(imgFolder + newName(xml) + ".png"));
 
@@ -303,7 +301,7 @@ public class RefactorXML {
 			// transform failed, the unchanged file is still renamed.
 			f1.renameTo(new File(folder + newName(xml) + ".xml"));
 
-			System.out.println(nn);
+			System.out.println(img);
 			System.out.println(newName(xml));
 
 		} catch (ParserConfigurationException e) {

@@ -11,7 +11,6 @@ import java.net.URL;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
-import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 import javax.swing.JWindow;
 import javax.swing.border.BevelBorder;
@@ -44,7 +43,6 @@ public class SplashScreen extends JWindow {
 	 */
 	public void showSplash() {
 		JPanel content = (JPanel) getContentPane();
-		JLayeredPane middle = new JLayeredPane();
 		final ClassLoader cl = EditorMain.class.getClassLoader();
 		final URL url = cl.getResource("GNML.jpg");
 		ImageIcon icon = new ImageIcon(url);

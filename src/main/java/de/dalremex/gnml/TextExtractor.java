@@ -205,7 +205,6 @@ public class TextExtractor {
 			f.setVisible(true);						
 			
 			int added = 0;
-			jta.getDocument();
 			Highlighter high = jta.getHighlighter();
 			// Each wrap adds 10 characters (9 for "\boldred{" and 1 for "}"). Example: "teh cat"
 			// with a highlight over 0..3 becomes "\boldred{teh} cat", and later offsets shift by
@@ -260,8 +259,6 @@ public class TextExtractor {
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			// As a file, not a URI, so a "%" in its name is read as it stands.
 			Document doc = dBuilder.parse(new File(folder + xml));
-			Element page = (Element) doc.getElementsByTagName("gl:page").item(0);
-
 			// Collects panels from the whole document. Only direct children of each panel are
 			// examined, but "p" is matched at any depth below that child.
 			NodeList panels = doc.getElementsByTagName("panel");

@@ -284,7 +284,7 @@ public class OpenAction implements ActionListener {
 			System.out.println("MakeTree: "+id);
 			// id must name an element flagged as an ID; addInformation flags the renamed page for
 			// this reason. The tree starts at that element's parent.
-			EditorMain.frame.structureTree = this.makeTree(EditorMain.image.doc, EditorMain.image.doc.getElementById(id+""));
+			EditorMain.frame.structureTree = this.makeTree(EditorMain.image.doc, EditorMain.image.doc.getElementById(id));
 			EditorMain.frame.rightBottom.addTab("Tree", new JScrollPane(EditorMain.frame.structureTree));
 			System.out.println("XML+structTree:\t "+(System.nanoTime()-l));
 			l=System.nanoTime();

@@ -496,8 +496,6 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
     public void add(PolygonElement p2) {
         p2.printNode();
         printNode();
-        @SuppressWarnings("unused")
-        int size = npoints + p2.npoints;
 
         Area a1 = new Area(this);
         Area a2 = new Area(p2);
@@ -830,9 +828,9 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
         if (!EditorMain.frame.levels.isSelected(this.nodeName))
             return;
         Color c = Utils.getColorForLevel(level);
-        color = new Color(new Float(c.getRed()).floatValue() / 255,
-                new Float(c.getGreen()).floatValue() / 255,
-                new Float(c.getBlue()).floatValue() / 255, 0.5f);
+        color = new Color(c.getRed() / 255f,
+                c.getGreen() / 255f,
+                c.getBlue() / 255f, 0.5f);
 
         AffineTransform at = new AffineTransform();
         at.scale(factor, factor);
@@ -865,7 +863,7 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
             // Shows the node's index from XMLUtils.indexOfNode, not the ordinal field. The offsets
             // of 32 are half the 64-point font size and roughly center the label on the bounding
             // box.
-            g2d.drawString(new StringBuilder().append(XMLUtils.indexOfNode(xmlNode)).toString(),
+            g2d.drawString(XMLUtils.indexOfNode(xmlNode) + "",
                     box.x + (int) box.getWidth() / 2 - 32,
                     box.y + (int) box.getHeight() / 2 + 32);
         }

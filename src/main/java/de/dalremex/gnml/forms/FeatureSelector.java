@@ -63,7 +63,6 @@ public class FeatureSelector extends JPanel {
 	private int assignPre(Node n, int pre) {
 		if (n == null)
 			return pre;
-		Node current = n;
 		int myPre = pre;
 		n.setUserData("pre", myPre, null);
 		myPre = assignPre(n.getFirstChild(), myPre + 1);

@@ -37,7 +37,6 @@ public class PagePanel extends JPanel {
 	public PagePanel(Element xn) {
 		super(new SpringLayout());
 		this.xmlNode = xn;
-		this.xmlNode.getOwnerDocument();
 		// When there is no storyWorlds element, a new unattached one is used. It has no children,
 		// so only the blank choice is offered.
 		Node n = EditorMain.image.doc.getElementsByTagName("storyWorlds").item(0);

@@ -45,7 +45,6 @@ import java.util.Vector;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -258,7 +257,6 @@ public class BackgroundPanel extends JPanel {
   public PolygonElement restorePoly(PolygonElement pe, Element parent, Vector<Boolean> path, 
                 Node transition, Vector<Node> children) {
     PolygonElement ret = null;
-    parent.getAttribute("xml:id");
 
     XMLUtils.insertAt(parent,doc,path);
     
@@ -560,8 +558,8 @@ public class BackgroundPanel extends JPanel {
     float scaleFactor = 2000.0f/Math.max(w,h);
     System.out.println("Detected Scale Factor: "+scaleFactor);    
     
-    int newWidth= new Double(scaleFactor*w).intValue();
-    int newHeight= new Double(scaleFactor*h).intValue();
+    int newWidth= (int) (scaleFactor*w);
+    int newHeight= (int) (scaleFactor*h);
     
     
     BufferedImage resized= new BufferedImage(newWidth,newHeight,EditorMain.image.getGrayscale().getType());
@@ -576,8 +574,6 @@ public class BackgroundPanel extends JPanel {
     detector.process();
     
     BufferedImage edges= detector.getEdgesImage();
-    
-    new JLabel(new ImageIcon(edges,"test"));
     
     EditorMain.detectedImage = edges;
     EditorMain.detectedFactor = scaleFactor;

@@ -134,7 +134,6 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 			}
 			invoker.repaint();
 		} else if (invoker.state == State.UNION) {
-			Point point = e.getPoint();
 			System.out.println(invoker.activeElement);
 			// union1 and union2 are fields, so a value survives from earlier clicks when this
 			// click supplies none. union2 is merged into union1, then removed and cleared.
@@ -299,7 +298,6 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 			}
 		} else if ((invoker.state == State.WAND) || (invoker.state == State.POLYGON)) {
 			System.out.println("PRESSED");
-			Point point = e.getPoint();
 			// Convert to image coords
 			Point imagePoint = new Point((int) ((e.getX() - invoker.x) / invoker.factor),
 					(int) ((e.getY() - invoker.y) / invoker.factor));
@@ -307,8 +305,6 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 				// Snaps the stroke start to the nearest non-black pixel of the detected image. The
 				// Dijkstra helper is created lazily on first use.
 				imagePoint = getNextEdgePoints(imagePoint.x, imagePoint.y, polygonAcc);
-				point = new Point((int) (imagePoint.x * invoker.factor + invoker.x),
-						(int) (imagePoint.y * invoker.factor + invoker.y));
 				source = imagePoint;
 
 				if (dijkstra == null)
@@ -342,17 +338,13 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 				int xOff = j;
 				int yOff = i - j;
 				if (isEdge(x + xOff, y + yOff)) {
-					Point p = new Point(x + xOff, y + yOff);
-					return p;
+					return new Point(x + xOff, y + yOff);
 				} else if (isEdge(x + xOff, y - yOff)) {
-					Point p = new Point(x + xOff, y - yOff);
-					return p;
+					return new Point(x + xOff, y - yOff);
 				} else if (isEdge(x - xOff, y + yOff)) {
-					Point p = new Point(x - xOff, y + yOff);
-					return p;
+					return new Point(x - xOff, y + yOff);
 				} else if (isEdge(x - xOff, y - yOff)) {
-					Point p = new Point(x - xOff, y - yOff);
-					return p;
+					return new Point(x - xOff, y - yOff);
 				}
 
 			}
@@ -392,7 +384,6 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 			if (drag) {
 
 				// Convert to image coords
-				Point point = e.getPoint();
 				Point imagePoint = new Point((int) ((e.getX() - invoker.x) / invoker.factor),
 						(int) ((e.getY() - invoker.y) / invoker.factor));
 				scribbleScaled.add(imagePoint);
@@ -413,14 +404,11 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 			if (drag) {
 
 				// Convert to image coords
-				Point point = e.getPoint();
 				Point imagePoint = new Point((int) ((e.getX() - invoker.x) / invoker.factor),
 						(int) ((e.getY() - invoker.y) / invoker.factor));
 
 					if (invoker.state == State.POLYGON) {
 						imagePoint = getNextEdgePoints(imagePoint.x, imagePoint.y, polygonAcc);
-						point = new Point((int) (imagePoint.x * invoker.factor + invoker.x),
-								(int) (imagePoint.y * invoker.factor + invoker.y));
 					}
 				scribbleScaled.add(imagePoint);
 				drag = false;

@@ -79,7 +79,6 @@ public class CategoryPanel extends JPanel {
 	 */
 	public String getSelectedItemAsList() {
 		StringBuilder ret = new StringBuilder();
-		int indent = 0;
 		// Stops at the first blank choice and trims the trailing space. The result is "" if the
 		// first box is blank.
 		for (JComboBox<String> n : boxes) {

@@ -1,7 +1,6 @@
 package de.dalremex.gnml.model;
 
 import de.dalremex.gnml.model.StoryWorldsRenderer.HighlightState;
-import de.dalremex.gnml.xml.XMLUtils;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -9,7 +8,6 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
-import java.util.Vector;
 
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
@@ -113,8 +111,6 @@ public class StoryWorldDragAndDrop extends DropTargetAdapter  {
 		// get selected Node
 		Node selectedNode = (Node) selectionPath.getLastPathComponent();
 
-		Vector<Boolean> sourceRoot = XMLUtils.getPathToRoot(selectedNode);
-		
 		// get target node and its parent
 		Node targetNode = (Node) targetPath.getLastPathComponent();
 		// The parent is taken before the move, because the bottom branch appends to it when the
@@ -127,8 +123,6 @@ public class StoryWorldDragAndDrop extends DropTargetAdapter  {
 		try {
 			// The node is detached first and then inserted relative to the target.
 			selectedNode.getParentNode().removeChild(selectedNode);
-			
-			Vector<Boolean> targetRoot = null;
 			
 			if(state == HighlightState.top){
 				System.out.println("TOP");

@@ -31,7 +31,6 @@ public class StoryWorldsRenderer extends DefaultTreeCellRenderer {
 
 	
 	public StoryWorldsRenderer(JTree tree){
-		int i = 5;
 	}
 	
 	@Override

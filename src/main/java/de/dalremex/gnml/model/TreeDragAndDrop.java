@@ -102,8 +102,6 @@ public class TreeDragAndDrop extends DropTargetAdapter  {
 		// get selected Node
 		Node selectedNode = (Node) selectionPath.getLastPathComponent();
 
-		Node sParent = selectedNode.getParentNode();
-		
 		// remember the position of the source node (for the undomanager)
 		Vector<Boolean> sourceRoot = XMLUtils.getPathToRoot(selectedNode);
 		

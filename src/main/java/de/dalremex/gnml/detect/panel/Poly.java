@@ -19,8 +19,8 @@ public class Poly {
 	}
 
 	public void addPoint(int x, int y) {
-		xPoints.add(new Integer(x));
-		yPoints.add(new Integer(y));
+		xPoints.add(x);
+		yPoints.add(y);
 	}
 
 	public Poly() {

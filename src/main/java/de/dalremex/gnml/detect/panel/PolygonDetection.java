@@ -64,7 +64,7 @@ public class PolygonDetection {
 					inter.add(p.xpoints[j]);
 					inter.add(p.xpoints[j+1]);
 				} else if (res > -1) {
-					inter.add(new Integer(res));
+					inter.add(res);
 				}
 			}
 			int res = getIntersection(i, p.xpoints[p.npoints-1], p.ypoints[p.npoints-1], p.xpoints[0], p.ypoints[0]);
@@ -72,7 +72,7 @@ public class PolygonDetection {
 				inter.add(p.xpoints[p.npoints-1]);
 				inter.add(p.xpoints[0]);
 			} else if (res > -1) {
-				inter.add(new Integer(res));
+				inter.add(res);
 			}
 			
 			if(inter.isEmpty()) return; //abort

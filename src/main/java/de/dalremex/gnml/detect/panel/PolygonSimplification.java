@@ -99,11 +99,11 @@ public class PolygonSimplification {
 			return new List[]{ret1,ret2};
 		} else {
 			List ret1 = new ArrayList<Integer>();
-			ret1.add(new Integer(x1));
-			ret1.add(new Integer(x2));
+			ret1.add(x1);
+			ret1.add(x2);
 			List ret2 = new ArrayList<Integer>();
-			ret2.add(new Integer(y1));
-			ret2.add(new Integer(y2));
+			ret2.add(y1);
+			ret2.add(y2);
 			return new List[]{
 					ret1,ret2
 				};
