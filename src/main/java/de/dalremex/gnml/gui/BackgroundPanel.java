@@ -166,9 +166,9 @@ public class BackgroundPanel extends JPanel {
             int resp =
                 JOptionPane.showConfirmDialog(null, Messages.getString("MsgErrorIncompFile")+" (" + filename
                     + ")");
-            // Only YES_OPTION (0) lets the user pick another file; No, Cancel or closing the
-            // dialog abort the load.
-            if (resp != 0) {
+            // Only YES_OPTION lets the user pick another file; No, Cancel or closing the dialog
+            // abort the load.
+            if (resp != JOptionPane.YES_OPTION) {
               EditorMain.setWaitCursor(false);
               return null;
             } else {
