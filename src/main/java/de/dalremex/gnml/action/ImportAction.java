@@ -47,20 +47,20 @@ public class ImportAction extends OpenAction implements ActionListener {
 			// stays, but the trees are still updated.
 			if (fd.getFile() != null) {
 				EditorMain.frame.setTitle("GNML Editor: " + fd.getFile());
-				File inputVerzFile = new File(openFilename);
+				File inputFile = new File(openFilename);
 				Image image = null;
 				// Any path whose lowercased form does not end in "xml" is loaded as an image and
 				// run through polygon detection.
-				if (!inputVerzFile.getPath().toLowerCase().endsWith("xml")) {
+				if (!inputFile.getPath().toLowerCase().endsWith("xml")) {
 					time = System.nanoTime();
 					EditorMain.setWaitCursor(true);
-					image = new ImageIcon(inputVerzFile.getPath()).getImage();
+					image = new ImageIcon(inputFile.getPath()).getImage();
 					// ImageIcon waits for loading, so the sizes are known here; they are -1 if the
 					// image could not be loaded.
 					width = image.getWidth(null);
 					height = image.getHeight(null);
 					Image2Bitmap i2b = new Image2Bitmap();
-					BitSet tmpImg[] = i2b.run(inputVerzFile.getPath());
+					BitSet tmpImg[] = i2b.run(inputFile.getPath());
 					// keep a copy of the bitmap, since tmpImg is consumed by the detection
 					EditorMain.image.bwImage = new BitSet[tmpImg.length];
 					// Setting bits 0 to size() and then ANDing with the source leaves exactly its
@@ -91,7 +91,7 @@ public class ImportAction extends OpenAction implements ActionListener {
 					time = System.nanoTime();
 					// The detected polygons are added to the document before setPage, which
 					// builds the page's polygons from it.
-					addPage(EditorMain.image.doc, inputVerzFile, v);
+					addPage(EditorMain.image.doc, inputFile, v);
 					EditorMain.image.setPage(EditorMain.image.pageElement, image);
 					System.out.println("MakeXML:\t " + (System.nanoTime() - time));
 					
@@ -118,7 +118,7 @@ public class ImportAction extends OpenAction implements ActionListener {
 					// exist.
 					Node page = pages.item(pages.getLength() - 1);
 					id = ((Element) page).getAttribute("xml:id");
-					EditorMain.image.setImageLocation(inputVerzFile.getParent()
+					EditorMain.image.setImageLocation(inputFile.getParent()
 							+ File.separator);
 					image = EditorMain.image.setPage(page, null);
 					EditorMain.frame.right.setDividerLocation(0.5);

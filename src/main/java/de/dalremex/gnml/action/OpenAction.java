@@ -155,24 +155,24 @@ public class OpenAction implements ActionListener {
 		String openFilename = fd.getDirectory() + File.separator + fd.getFile();
 
 		if (fd.getFile() != null) {
-			File inputVerzFile = new File(openFilename);
+			File inputFile = new File(openFilename);
 			Image image = null;
 			BackgroundPanel previous = EditorMain.image;
 			EditorMain.image = new BackgroundPanel();
 			long l;
 			// Any file whose name does not end in "xml" is treated as an image to run detection
 			// on.
-			if (!inputVerzFile.getPath().toLowerCase().endsWith("xml")) {
+			if (!inputFile.getPath().toLowerCase().endsWith("xml")) {
 				l = System.nanoTime();
 				EditorMain.setWaitCursor(true);
-				image = new ImageIcon(inputVerzFile.getPath()).getImage();
+				image = new ImageIcon(inputFile.getPath()).getImage();
 				// ImageIcon loads the image fully, so the size is known here, before addPage
 				// writes it out.
 				this.width = image.getWidth(null);
 				this.height = image.getHeight(null);
 				
 				Image2Bitmap i2b = new Image2Bitmap();
-				BitSet[] tmpImg = i2b.run(inputVerzFile.getPath());
+				BitSet[] tmpImg = i2b.run(inputFile.getPath());
 				EditorMain.image.bwImage = new BitSet[tmpImg.length];
 				// Copies each row. All bits up to size() are set, then ANDed with the source,
 				// which leaves exactly the source bits. The copy stays intact after tmpImg and i2b
@@ -200,8 +200,8 @@ public class OpenAction implements ActionListener {
 				try {
 					// makeXML must come first: addPage appends to its body element and sets
 					// pageElement, which setPage reads next.
-					EditorMain.image.doc = makeXML(inputVerzFile, v);
-					addPage(EditorMain.image.doc,inputVerzFile, v);
+					EditorMain.image.doc = makeXML(inputFile, v);
+					addPage(EditorMain.image.doc,inputFile, v);
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
 				}
@@ -219,7 +219,7 @@ public class OpenAction implements ActionListener {
 					dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 					dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-					EditorMain.image.doc = dBuilder.parse(inputVerzFile);
+					EditorMain.image.doc = dBuilder.parse(inputFile);
 					XMLUtils.makeIDs(EditorMain.image.doc);
 					XMLUtils.setIDs(EditorMain.image.doc);
 					// Documents not yet passed through addInformation carry a plain page element.
@@ -231,7 +231,7 @@ public class OpenAction implements ActionListener {
 					} else {
 						id = ((Element)page).getAttribute("xml:id");
 					}
-					EditorMain.image.setImageLocation(inputVerzFile.getParent()+File.separator); 
+					EditorMain.image.setImageLocation(inputFile.getParent()+File.separator); 
 					image = EditorMain.image.setPage(page, null);
 		
 					EditorMain.frame.right.setDividerLocation(0.5);
@@ -246,7 +246,7 @@ public class OpenAction implements ActionListener {
 				// open document as it was.
 				if (EditorMain.image.doc == null || image == null) {
 					EditorMain.image = previous;
-					JOptionPane.showMessageDialog(EditorMain.frame, inputVerzFile.getName(), "Open", JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(EditorMain.frame, inputFile.getName(), "Open", JOptionPane.ERROR_MESSAGE);
 					fd.dispose();
 					return;
 				}
@@ -532,7 +532,7 @@ public class OpenAction implements ActionListener {
 		e.setAttribute("xmlns", "http://graphic_literature.dalremex.de/ns/01/");
 		e.setAttribute("xmlns:gl", "http://graphic_literature.dalremex.de/ns/gl/01/");
 
-		Element tei = doc.createElement("teiHeader");
+		Element teiHeader = doc.createElement("teiHeader");
 		Element el = doc.createElement("fileDesc");
 
 		el.setAttribute("xml:id", "_" + XMLUtils.getID());
@@ -544,8 +544,8 @@ public class OpenAction implements ActionListener {
 		e2 = doc.createElement("sourceDesc");
 		el.appendChild(e2);
 
-		tei.appendChild(el);
-		e.appendChild(tei);
+		teiHeader.appendChild(el);
+		e.appendChild(teiHeader);
 
 		e2 = doc.createElement("text");
 		e.appendChild(e2);

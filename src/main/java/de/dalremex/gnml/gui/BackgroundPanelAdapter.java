@@ -304,7 +304,7 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 			if (invoker.state == State.POLYGON) {
 				// Snaps the stroke start to the nearest non-black pixel of the detected image. The
 				// Dijkstra helper is created lazily on first use.
-				imagePoint = getNextEdgePoints(imagePoint.x, imagePoint.y, polygonAcc);
+				imagePoint = getNextEdgePoint(imagePoint.x, imagePoint.y, polygonAcc);
 				source = imagePoint;
 
 				if (dijkstra == null)
@@ -326,7 +326,7 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 
 	// Searches outward in growing diamond rings for the nearest non-black pixel
 	// of the detected image; returns the start point if none is found.
-	private Point getNextEdgePoints(int x, int y, int threshold) {
+	private Point getNextEdgePoint(int x, int y, int threshold) {
 		// Ring i covers offsets with |dx| + |dy| = i, for i from 0 to threshold - 1. With the
 		// default of 25, points up to distance 24 are tried. A threshold of 0 or less returns the
 		// start point unchanged. Sampled points are scaled by detectedFactor; those outside
@@ -408,7 +408,7 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 						(int) ((e.getY() - invoker.y) / invoker.factor));
 
 					if (invoker.state == State.POLYGON) {
-						imagePoint = getNextEdgePoints(imagePoint.x, imagePoint.y, polygonAcc);
+						imagePoint = getNextEdgePoint(imagePoint.x, imagePoint.y, polygonAcc);
 					}
 				scribbleScaled.add(imagePoint);
 				drag = false;
@@ -511,7 +511,7 @@ public class BackgroundPanelAdapter extends MouseAdapter {
 					scribbleScaled.addAll(wPoints);
 				} else {
 					// No path found, fall back to the nearest edge point
-					scribbleScaled.add(getNextEdgePoints(imagePoint.x, imagePoint.y, polygonAcc));
+					scribbleScaled.add(getNextEdgePoint(imagePoint.x, imagePoint.y, polygonAcc));
 				}
 				// Copied so later additions to scribbleScaled do not change the stored path.
 				invoker.dijkstraPath = new LinkedList<Point>(scribbleScaled) ;
