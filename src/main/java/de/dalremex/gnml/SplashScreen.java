@@ -57,13 +57,13 @@ public class SplashScreen extends JWindow {
 
 		// Build the splash screen
 		JLabel label = new JLabel(icon) {
-			public void paint(Graphics arg0) {
-				super.paint(arg0);
-				arg0.setColor(Color.black);
-				arg0.setFont(new Font("Dialog", Font.BOLD, 20));
+			public void paint(Graphics g) {
+				super.paint(g);
+				g.setColor(Color.black);
+				g.setFont(new Font("Dialog", Font.BOLD, 20));
 				// Fixed pixel position in the image's coordinates, so it depends on the image's
 				// size.
-				arg0.drawString(version, 509, 383);
+				g.drawString(version, 509, 383);
 			};
 		};
 		content.add(label, BorderLayout.CENTER);

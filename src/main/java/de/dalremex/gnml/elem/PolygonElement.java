@@ -870,15 +870,15 @@ public class PolygonElement extends Polygon implements Comparable<PolygonElement
     }
 
     @Override
-    public int compareTo(PolygonElement arg0) {
-        if (this == arg0)
+    public int compareTo(PolygonElement other) {
+        if (this == other)
             return 0;
         int ret = 0;
-        ret = this.zIndex - arg0.zIndex;
+        ret = this.zIndex - other.zIndex;
         if (ret == 0)
-            ret = this.xpoints[0] - arg0.xpoints[0];
+            ret = this.xpoints[0] - other.xpoints[0];
         if (ret == 0)
-            ret = this.ypoints[0] - arg0.ypoints[0];
+            ret = this.ypoints[0] - other.ypoints[0];
         return ret;
     }
 }

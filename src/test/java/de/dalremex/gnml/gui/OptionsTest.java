@@ -142,7 +142,7 @@ public class OptionsTest extends PageTestBase {
 	public void levelColoursAreChosenKeptAndDrawn() throws Exception {
 		try {
 			script(d -> {
-				((JTabbedPane) find(d, JTabbedPane.class)).setSelectedIndex(0);
+				find(d, JTabbedPane.class).setSelectedIndex(0);
 				find(find(d, LevelSettingsPanel.class), JButton.class).doClick(0);
 				clickButton(d, ok());
 			}, d -> {
