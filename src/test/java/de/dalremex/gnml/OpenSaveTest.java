@@ -25,7 +25,10 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JDialog;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -246,9 +249,15 @@ public class OpenSaveTest {
 		String title = EditorMain.frame.getTitle();
 		File bad = new File(tmp.getRoot(), "bad.xml");
 		Files.write(bad.toPath(), "<TEI><text>".getBytes("UTF-8"));
-		// The file dialog comes first, then the message.
-		EditorFixture.script(d -> {
-		}, d -> EditorFixture.clickButton(d, javax.swing.UIManager.getString("OptionPane.okButtonText")));
+		// open answers the file dialog; the message after it is a JDialog, which the file dialog is not.
+		new Thread(() -> {
+			try {
+				JDialog message = EditorFixture.waitFor(JDialog.class);
+				SwingUtilities.invokeLater(() -> EditorFixture.clickButton(message, UIManager.getString("OptionPane.okButtonText")));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}).start();
 		open(bad);
 		assertEquals(shown, EditorMain.image);
 		assertEquals(title, EditorMain.frame.getTitle());
